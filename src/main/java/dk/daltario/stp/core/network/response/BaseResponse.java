@@ -1,0 +1,4 @@
+package dk.daltario.stp.core.network.response;
+
+public class BaseResponse {
+}

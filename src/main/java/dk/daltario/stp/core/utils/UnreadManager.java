@@ -1,0 +1,4 @@
+package dk.daltario.stp.core.utils;
+
+public class UnreadManager {
+}

@@ -1,0 +1,10 @@
+package jp.wasabeef.takt;
+
+public final class R {
+    public static final class id {
+        public static final int takt_fps = 2131690042;
+    }
+    public static final class layout {
+        public static final int stage = 2130968730;
+    }
+}
