@@ -135,7 +135,7 @@ public class GetDataOperation extends Operation
                 if (handleResponse(resp)) {
                     // Applies both the changed and the deleted records from the response to the
                     // current project's DAO.
-                    NetworkConfig.provider.getStpDatabaseHelper().getStpDao(NetworkConfig.provider.getStpProjectEntity()).synchronize(resp.getData(), resp.getDataDeleted());
+                    NetworkConfig.provider.getStpDatabaseHelper().getStpDao(NetworkConfig.provider.getStpProjectEntity()).synchronize((java.util.List) resp.getData(), resp.getDataDeleted());
                     baseEvent = createSuccessEvent(request);
 
                     // Only "data" requests record the server time of the last update for the

@@ -106,31 +106,31 @@ public class DialogNetEntity extends CrudEntity implements Event {
     }
 
     @Override
-    public RepeatPeriod getEventRepeatPeriod() {
+    public dk.daltario.stp.calendar.entity.extension.RepeatPeriod getEventRepeatPeriod() {
         String repeatPeriod = getRepeatedness();
         // A null repeatedness throws a NullPointerException. Any string that is not recognised
         // means no repetition.
         switch (repeatPeriod) {
             case "weekly": {
-                return RepeatPeriod.EveryWeek;
+                return dk.daltario.stp.calendar.entity.extension.RepeatPeriod.EveryWeek;
             }
             case "every2weeks": {
-                return RepeatPeriod.Every2Weeks;
+                return dk.daltario.stp.calendar.entity.extension.RepeatPeriod.Every2Weeks;
             }
             case "every3weeks": {
-                return RepeatPeriod.Every3Weeks;
+                return dk.daltario.stp.calendar.entity.extension.RepeatPeriod.Every3Weeks;
             }
             case "every4weeks": {
-                return RepeatPeriod.Every4Weeks;
+                return dk.daltario.stp.calendar.entity.extension.RepeatPeriod.Every4Weeks;
             }
             case "monthly": {
-                return RepeatPeriod.EveryMonth;
+                return dk.daltario.stp.calendar.entity.extension.RepeatPeriod.EveryMonth;
             }
             case "yearly": {
-                return RepeatPeriod.EveryYear;
+                return dk.daltario.stp.calendar.entity.extension.RepeatPeriod.EveryYear;
             }
             default: {
-                return RepeatPeriod.None;
+                return dk.daltario.stp.calendar.entity.extension.RepeatPeriod.None;
             }
         }
     }

@@ -67,7 +67,7 @@ public class SearchTaskFragment extends Fragment {
         //Open Dao
         try {
             nodeDao = (NodeDao) DialogNetApplication.getInstance()
-                    .getStpDatabaseHelper().getDao(NodeEntity.class);
+                    .getStpDatabaseHelper().getStpDao(NodeEntity.class);
         } catch (Exception e) {
             // If this fails nodeDao stays null, and startSearch later fails inside its try block
             // and is only logged.

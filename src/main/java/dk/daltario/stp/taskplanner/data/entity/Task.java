@@ -28,6 +28,8 @@ public interface Task extends Serializable {
      */
     Long getTaskOwnerId();
 
+    void setTaskOwnerId(Long taskOwnerId);
+
     /**
      * A manually provided description of the task
      * @return

@@ -332,29 +332,29 @@ public class TaskListResidentAdapter extends ArrayAdapter<TaskUser> implements a
       // Setup adapter.
       holder.taskList.setAdapter(holder.taskListAdapter);
 
-      // The click listener captures this holder and the resident of the row that inflated the
-      // view, so after recycling a click toggles that first resident's mode.
-      final ViewHolder holderTmp = holder;
-      convertView.setOnClickListener(new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-          if (residentViewModeMap.get(resident) == ResidentViewMode.Collapsed) {
-            residentViewModeMap.put(resident, ResidentViewMode.Expanded);
-            holderTmp.viewOptionIndicator.setImageResource(R.drawable.ic_keyboard_arrow_right_white_24dp);
-            holderTmp.viewOptionIndicator.setRotation(270f);
-            holderTmp.taskList.setVisibility(View.VISIBLE);
-          } else {
-            residentViewModeMap.put(resident, ResidentViewMode.Collapsed);
-            holderTmp.viewOptionIndicator.setImageResource(R.drawable.ic_keyboard_arrow_right_white_24dp);
-            holderTmp.viewOptionIndicator.setRotation(90f);
-            holderTmp.taskList.setVisibility(View.GONE);
-          }
-        }
-      });
       convertView.setTag(holder);
     } else {
       holder = (ViewHolder) convertView.getTag();
     }
+
+    // Set on every bind, so after recycling a click toggles the mode of the resident now shown.
+    final ViewHolder holderTmp = holder;
+    convertView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        if (residentViewModeMap.get(resident) == ResidentViewMode.Collapsed) {
+          residentViewModeMap.put(resident, ResidentViewMode.Expanded);
+          holderTmp.viewOptionIndicator.setImageResource(R.drawable.ic_keyboard_arrow_right_white_24dp);
+          holderTmp.viewOptionIndicator.setRotation(270f);
+          holderTmp.taskList.setVisibility(View.VISIBLE);
+        } else {
+          residentViewModeMap.put(resident, ResidentViewMode.Collapsed);
+          holderTmp.viewOptionIndicator.setImageResource(R.drawable.ic_keyboard_arrow_right_white_24dp);
+          holderTmp.viewOptionIndicator.setRotation(90f);
+          holderTmp.taskList.setVisibility(View.GONE);
+        }
+      }
+    });
 
     int color = ContextCompat.getColor(getContext(), R.color.employee_task_planner_color);
 

@@ -737,7 +737,6 @@ public class CreateTaskPresenter implements DatePickerDialog.OnDateSetListener {
                                     CharSequence text) {
 
                 frequency = ((RepeatPeriodOption) text).getFrequency();
-                createTaskView.updateFrequency(((RepeatPeriodOption) text));
                 dialog.dismiss();
                 // Choosing a frequency resets the whole rule: no stop date, no count, an interval
                 // of 1, and no days or intervals. Earlier repeat settings never carry over to a
@@ -751,6 +750,7 @@ public class CreateTaskPresenter implements DatePickerDialog.OnDateSetListener {
                 taskToEdit.getRecurrentRule().setRepeatInterval(1);
                 taskToEdit.getRecurrentRule().setDays(null);
                 taskToEdit.getRecurrentRule().setIntervals(null);
+                createTaskView.updateFrequency(((RepeatPeriodOption) text));
             }
         };
         MaterialDialog.Builder builder = new MaterialDialog.Builder(createTaskView.getActivity());

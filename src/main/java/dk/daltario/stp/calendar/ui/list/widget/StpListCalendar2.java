@@ -78,6 +78,9 @@ public class StpListCalendar2 extends LoadingView implements SwipeRefreshLayout.
     //Day change listener
     private OnDayChangeListener onDayChangeListener;
 
+    //Callback of the events being displayed
+    private DisplayEventCallback displayEventCallback;
+
     //Dates
     private Date minAvailableDate;
     private Date maxAvailableDate;
@@ -362,7 +365,7 @@ public class StpListCalendar2 extends LoadingView implements SwipeRefreshLayout.
             }
         }
 
-        List<MonthLineItem> monthLineItems = prepareListItems(new EventProcessor(), eventList);
+        monthLineItems = prepareListItems(new EventProcessor(), eventList);
 
         if (stpListAdapter2 != null) {
             stpListAdapter2.setMonthLineItems(monthLineItems);
@@ -476,22 +479,47 @@ public class StpListCalendar2 extends LoadingView implements SwipeRefreshLayout.
 
     @Override
     public void prepareCalendar(BaseCalendarConfiguration configuration) {
-
+        setEventFactory(configuration.getEventFactory());
     }
 
     @Override
     public void releaseCalendar() {
-
+        if (asyncEventsLoader != null) {
+            asyncEventsLoader.cancel(true);
+        }
     }
 
     @Override
     public void setSelectedDay(Calendar day, boolean scrollToSelectedDay) {
-
+        currentDate = day.getTime();
+        if (stpListAdapter2 != null) {
+            scrollToDate(day);
+        }
     }
 
     @Override
     public void displayEvents(List<Event> eventList, DisplayEventCallback displayEventCallback) {
+        this.displayEventCallback = displayEventCallback;
+        if (eventList == null || eventList.isEmpty()) {
+            // setup ignores an empty list, so the rows of an earlier list are dropped here
+            events = null;
+            stpListAdapter2 = null;
+            monthLineItems = new ArrayList<>();
+            eventRecyclerView.setAdapter(null);
+            notifyEventsDisplayed();
+        } else if (stpListAdapter2 == null) {
+            setup(eventList, currentDate);
+        } else {
+            updateAdapterDataSet(eventList, currentDate);
+        }
+    }
 
+    private void notifyEventsDisplayed() {
+        DisplayEventCallback callback = displayEventCallback;
+        displayEventCallback = null;
+        if (callback != null) {
+            callback.onEventsDisplayed();
+        }
     }
 
     /**
@@ -805,6 +833,10 @@ public class StpListCalendar2 extends LoadingView implements SwipeRefreshLayout.
 
                 Log.d("LLIST123", "Total time: " + (System.currentTimeMillis() - start));
             } catch (Exception ignored) {
+            }
+
+            if (direction == null) {
+                notifyEventsDisplayed();
             }
         }
 

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ExoPlayer r1 (com.google.android.exoplayer), which no registry serves: only the
+ * members the app uses; playback is handed on to android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer;
+
+import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+
+public class MediaCodecAudioTrackRenderer extends TrackRenderer {
+
+    public MediaCodecAudioTrackRenderer(ExtractorSampleSource source) {
+        super(source);
+    }
+}

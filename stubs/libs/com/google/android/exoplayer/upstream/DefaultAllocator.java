@@ -1,0 +1,11 @@
+/*
+ * Stand-in for ExoPlayer r1 (com.google.android.exoplayer), which no registry serves: only the
+ * members the app uses; playback is handed on to android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer.upstream;
+
+public class DefaultAllocator implements Allocator {
+
+    public DefaultAllocator(int individualAllocationSize) {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for ConnectionResult of Google Play services (play-services-base), which no registry here
+// serves: the result codes GcmHelper compares with.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+
+    private ConnectionResult() {
+    }
+}
