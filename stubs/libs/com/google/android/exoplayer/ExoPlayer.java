@@ -5,6 +5,8 @@
 package com.google.android.exoplayer;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
 import java.util.Collections;
@@ -109,11 +111,17 @@ public interface ExoPlayer {
                 mediaPlayer.setDataSource(renderers[0].source.getContext(), renderers[0].source.getUri(),
                         Collections.singletonMap("User-Agent", renderers[0].source.getUserAgent()));
                 mediaPlayer.prepareAsync();
-            } catch (Exception e) {
-                ExoPlaybackException error = new ExoPlaybackException(String.valueOf(e));
-                for (Listener listener : listeners) {
-                    listener.onPlayerError(error);
-                }
+            } catch (final Exception e) {
+                // Reported later on the main thread, as r1 does, so listeners added after prepare hear it.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ExoPlaybackException error = new ExoPlaybackException(String.valueOf(e));
+                        for (Listener listener : listeners) {
+                            listener.onPlayerError(error);
+                        }
+                    }
+                });
             }
         }
 
@@ -173,10 +181,8 @@ public interface ExoPlayer {
 
         @Override
         public void stop() {
-            if (prepared) {
-                mediaPlayer.stop();
-                prepared = false;
-            }
+            prepared = false;
+            mediaPlayer.reset();
         }
 
         @Override

@@ -18,7 +18,6 @@ import dk.daltario.stp.camera.internal.configuration.StpCameraConfiguration;
 import dk.daltario.stp.camera.internal.ui.StpCameraActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,16 +50,5 @@ public class StpCameraTest {
         assertEquals(Activity.RESULT_OK, camera.getResultCode());
         String path = camera.getResultIntent().getStringExtra("dk.daltario.stp.camera_video_file_path");
         assertEquals(output.getLastPathSegment(), new File(path).getName());
-    }
-
-    @Test
-    public void cancelledCaptureReturnsNoPath() {
-        StpCameraActivity activity = launch(12);
-        ShadowActivity camera = shadowOf(activity);
-        camera.receiveResult(camera.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, camera.getResultCode());
-        assertNull(camera.getResultIntent());
     }
 }

@@ -60,7 +60,7 @@ public class StatisticsServiceTest {
             }
         });
         server.start();
-        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyHost", server.getAddress().getAddress().getHostAddress());
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 

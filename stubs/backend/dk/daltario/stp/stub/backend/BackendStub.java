@@ -48,7 +48,7 @@ import javax.imageio.ImageIO;
 
 public final class BackendStub {
     static final String NODE_DATE = "yyyy-MM-dd'T'HH:mm:ss";
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     /** A stored file: uploads, and the pictures/PDFs the seed describes. */
     static final class Media {
@@ -95,7 +95,7 @@ public final class BackendStub {
         if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
         try (InputStream in = BackendStub.class.getResourceAsStream("/backend-seed.json")) {
             if (in == null) throw new IOException("backend-seed.json is not on the class path");
-            store = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            store = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         for (String key : new String[]{"nodes", "deleted", "users", "devices", "statistics", "apiVersions", "templates", "tasks"}) {
             if (!store.has(key)) store.add(key, new JsonArray());
@@ -217,7 +217,7 @@ public final class BackendStub {
             return taskPlanner.handle(r);
         }
         if (p.endsWith("/device")) return push(r);
-        if (p.matches("/\\d+")) return microSite(Long.parseLong(p.substring(1)));
+        if (p.matches(".*/\\d+")) return microSite(Long.parseLong(p.substring(p.lastIndexOf('/') + 1)));
         return Reply.text(404, "text/plain; charset=utf-8", "No such path: " + p);
     }
 
@@ -375,6 +375,12 @@ public final class BackendStub {
         if ("docComment".equals(r.get("type")) && !bool(parent, "fldComments")) {
             return Reply.json(envelope("0", "Comments are closed on " + str(parent, "title"), null));
         }
+        if ("docSubscriber".equals(r.get("type")) && !bool(parent, "fldSubscription")) {
+            return Reply.json(envelope("0", str(parent, "title") + " takes no subscribers", null));
+        }
+        if (right != null && !"docComment".equals(r.get("type")) && bool(parent, "readOnly")) {
+            return Reply.json(envelope("0", str(parent, "title") + " is read-only", null));
+        }
         JsonObject n = new JsonObject();
         n.addProperty("id", nextId++);
         n.addProperty("parentId", id(parent));
@@ -488,7 +494,7 @@ public final class BackendStub {
         JsonObject reply = new JsonObject();
         JsonObject body;
         try {
-            body = JsonParser.parseString(r.text()).getAsJsonObject();
+            body = new JsonParser().parse(r.text()).getAsJsonObject();
         } catch (RuntimeException e) {
             body = new JsonObject();
         }
@@ -519,7 +525,7 @@ public final class BackendStub {
         JsonArray failed = new JsonArray();
         JsonArray elements;
         try {
-            elements = JsonParser.parseString(r.text()).getAsJsonObject().getAsJsonArray("statistic");
+            elements = new JsonParser().parse(r.text()).getAsJsonObject().getAsJsonArray("statistic");
         } catch (RuntimeException e) {
             return Reply.text(400, "text/plain; charset=utf-8", "Body is not {\"statistic\":[…]}");
         }
@@ -650,7 +656,7 @@ public final class BackendStub {
     private JsonObject nodeOut(JsonObject n, String userId) {
         JsonObject o = n.deepCopy();
         o.addProperty("state", "synchronized");
-        for (String k : new String[]{"name", "title", "fldName", "fldSourceType"}) if (!o.has(k)) o.addProperty(k, "");
+        for (String k : new String[]{"name", "title", "fldName", "fldSourceType", "ownerId"}) if (!o.has(k)) o.addProperty(k, "");
         if (!o.has("fldRepeatedness")) o.addProperty("fldRepeatedness", "none");
         if (!o.has("sortOrder")) o.addProperty("sortOrder", 0);
         JsonArray marks = userId == null ? null : store.getAsJsonObject("reads").getAsJsonArray(userId);

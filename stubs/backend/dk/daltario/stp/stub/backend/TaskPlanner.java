@@ -271,12 +271,12 @@ final class TaskPlanner {
         t.addProperty("name", r.get("name"));
         t.addProperty("fldText", r.get("fldText") == null ? "" : r.get("fldText"));
         if (r.get("location_id") != null) t.addProperty("location_id", r.get("location_id"));
-        t.add("employee_ids", r.get("employee_ids") == null ? new JsonArray() : JsonParser.parseString(r.get("employee_ids")));
-        t.add("resident_ids", r.get("resident_ids") == null ? new JsonArray() : JsonParser.parseString(r.get("resident_ids")));
+        t.add("employee_ids", r.get("employee_ids") == null ? new JsonArray() : new JsonParser().parse(r.get("employee_ids")));
+        t.add("resident_ids", r.get("resident_ids") == null ? new JsonArray() : new JsonParser().parse(r.get("resident_ids")));
         t.addProperty("status", parseLong(r.get("status"), 0));
-        t.add("template", r.get("template") == null ? JsonNull.INSTANCE : JsonParser.parseString(r.get("template")));
+        t.add("template", r.get("template") == null ? JsonNull.INSTANCE : new JsonParser().parse(r.get("template")));
         if (isRule(r.get("recurring"))) {
-            JsonObject rule = JsonParser.parseString(r.get("recurring")).getAsJsonObject();
+            JsonObject rule = new JsonParser().parse(r.get("recurring")).getAsJsonObject();
             rule.addProperty("starttime", start);
             t.add("recurring", rule);
             // A series keeps its time of day and length; the end may name another day.
@@ -298,7 +298,7 @@ final class TaskPlanner {
     private static boolean isRule(String recurring) {
         if (recurring == null) return false;
         try {
-            JsonObject rule = JsonParser.parseString(recurring).getAsJsonObject();
+            JsonObject rule = new JsonParser().parse(recurring).getAsJsonObject();
             JsonElement f = rule.get("frequency");
             return f != null && !f.isJsonNull() && !f.getAsString().isEmpty() && f.getAsInt() > 0;
         } catch (RuntimeException e) {

@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
@@ -22,6 +21,8 @@ public class StpCameraActivity extends Activity {
     public static final String VIDEO_FILE_SIZE = "dk.daltario.stp.camera_video_file_size";
     public static final String FILE_PATH = "dk.daltario.stp.camera_video_file_path";
 
+    /** The FileProvider declared in the manifest for the captured files. */
+    private static final String AUTHORITY = "dk.daltario.stp.camera.fileprovider";
     private static final int CAPTURE_REQUEST = 1;
     private static final String PHOTO_PATH = "photo_path";
     private static final String VIDEO_PATH = "video_path";
@@ -46,12 +47,12 @@ public class StpCameraActivity extends Activity {
         Intent photo = null;
         Intent video = null;
         if (action != 100) {
-            File file = newFile(Environment.DIRECTORY_PICTURES, "IMG_" + stamp + ".jpg");
+            File file = newFile("IMG_" + stamp + ".jpg");
             photoPath = file.getAbsolutePath();
             photo = captureIntent(MediaStore.ACTION_IMAGE_CAPTURE, file);
         }
         if (action != 101) {
-            File file = newFile(Environment.DIRECTORY_MOVIES, "VID_" + stamp + ".mp4");
+            File file = newFile("VID_" + stamp + ".mp4");
             videoPath = file.getAbsolutePath();
             video = captureIntent(MediaStore.ACTION_VIDEO_CAPTURE, file);
             // Low and lowest ask for the camera's low quality, the rest for high.
@@ -95,17 +96,15 @@ public class StpCameraActivity extends Activity {
         finish();
     }
 
-    private File newFile(String type, String name) {
-        File dir = getExternalFilesDir(type);
-        if (dir == null) {
-            dir = new File(getFilesDir(), type);
-        }
+    private File newFile(String name) {
+        // The camera app writes through the FileProvider, so the app's own storage serves.
+        File dir = new File(getFilesDir(), "camera");
         dir.mkdirs();
         return new File(dir, name);
     }
 
     private Intent captureIntent(String action, File file) {
-        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".stpcamera", file);
+        Uri uri = FileProvider.getUriForFile(this, AUTHORITY, file);
         Intent intent = new Intent(action);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

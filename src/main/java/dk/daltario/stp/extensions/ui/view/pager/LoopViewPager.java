@@ -40,7 +40,7 @@ public class LoopViewPager extends ViewPager {
             PagerAdapter adapter = getAdapter();
             if (adapter != null && adapter.getCount() > 1) {
                 if (scroller != null) scroller.factor = autoScrollFactor;
-                LoopViewPager.super.setCurrentItem(getCurrentItem() + 1, true);
+                setCurrentItem(getCurrentItem() + 1, true);
                 if (scroller != null) scroller.factor = swipeScrollFactor;
             }
             if (isAutoScroll) {
@@ -70,7 +70,7 @@ public class LoopViewPager extends ViewPager {
     public void setAdapter(PagerAdapter adapter) {
         super.setAdapter(adapter == null ? null : new LoopAdapter(adapter));
         if (adapter != null) {
-            super.setCurrentItem(realCount() * LAPS / 2, false);
+            setCurrentItem(realCount() * LAPS / 2, false);
         }
     }
 
@@ -79,17 +79,12 @@ public class LoopViewPager extends ViewPager {
      */
     @Override
     public void setCurrentItem(int item) {
-        setCurrentItem(item, true);
-    }
-
-    @Override
-    public void setCurrentItem(int item, boolean smoothScroll) {
         int count = realCount();
         if (count == 0) {
-            super.setCurrentItem(item, smoothScroll);
+            super.setCurrentItem(item);
         } else {
             int current = getCurrentItem();
-            super.setCurrentItem(current - toRealPosition(current, count) + item, smoothScroll);
+            super.setCurrentItem(current - toRealPosition(current, count) + item);
         }
     }
 

@@ -1,0 +1,121 @@
+package dk.daltario.stp.dialognet.ui.fragment.maintain;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import dk.daltario.stp.dialognet.R;
+import dk.daltario.stp.dialognet.data.entity.NodeEntity;
+import dk.daltario.stp.dialognet.ui.activity.extentions.FragmentCallBacks;
+import dk.daltario.stp.dialognet.ui.adapter.CardListAdapter;
+import dk.daltario.stp.dialognet.ui.fragment.BaseFragment;
+import dk.daltario.stp.dialognet.utils.NodeUtils;
+import dk.daltario.stp.extensions.concurrency.AsyncJob;
+import dk.daltario.stp.list.Catalog;
+import dk.daltario.stp.list.ui.widget.STPCatalog;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Lists the events the user subscribes to: the parents of the user's own subscriber nodes
+ * (NodeDao.getMySubscriptions).
+ */
+public class SubscriptionsFragment extends BaseFragment implements STPCatalog.CatalogListener {
+
+    private static final String TAG = "SubscriptionsFragment";
+
+    private STPCatalog catalog;
+    private FragmentCallBacks listener;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof FragmentCallBacks) {
+            listener = (FragmentCallBacks) context;
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View fragment = inflater.inflate(R.layout.fragment_list_view, null);
+
+        catalog = (STPCatalog) fragment.findViewById(R.id.list);
+        catalog.init(getActivity(), this);
+        catalog.enableSwipeRefresh(false);
+        catalog.setStyle(R.color.default_application_color, ContextCompat.getDrawable(getActivity(), R.drawable.empty_image), "");
+        catalog.setAdapter(new CardListAdapter(getActivity()));
+
+        TextView emptyMessage = (TextView) fragment.findViewById(R.id.no_results);
+        emptyMessage.setText(R.string.subscriptions_screen_not_items_label);
+        catalog.setEmptyView(emptyMessage);
+
+        fillData();
+        return fragment;
+    }
+
+    private void fillData() {
+        catalog.showLoading(true);
+        dao.executeAsync(new AsyncJob.AsyncAction<List<NodeEntity>>() {
+            @Override
+            public List<NodeEntity> doAsync() {
+                List<NodeEntity> events = new ArrayList<>();
+                Set<Long> eventIds = new HashSet<>();
+                for (NodeEntity subscriber : dao.getMySubscriptions()) {
+                    NodeEntity event = (NodeEntity) dao.findById(subscriber.getParentId());
+                    if (event != null && !"deleted".equals(event.getState()) && eventIds.add(event.getId())) {
+                        events.add(event);
+                    }
+                }
+                return events;
+            }
+        }, new AsyncJob.AsyncResultAction<List<NodeEntity>>() {
+            @Override
+            public void onResult(List<NodeEntity> events) {
+                catalog.clearAll();
+                catalog.setEntities(new ArrayList<Catalog>(events));
+                catalog.showLoading(false);
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (listener != null) {
+            listener.setCurrentNode(NodeUtils.getMySubscriptionsNode(getActivity()));
+        }
+    }
+
+    @Override
+    public void onCatalogItemClick(View view, Catalog catalog) {
+        if (listener != null) {
+            NodeEntity entity = (NodeEntity) catalog;
+            int color = entity.getHome() == null ? ContextCompat.getColor(getActivity(), R.color.default_application_color) : entity.getHome().getCatalogColor();
+            listener.onItemClick(entity, color, getTag());
+        }
+    }
+
+    @Override
+    public void onCatalogRefresh() {
+
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return TAG;
+    }
+
+    @Override
+    public void updateFragmentData() {
+        fillData();
+    }
+}

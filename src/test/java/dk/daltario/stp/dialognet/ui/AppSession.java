@@ -1,0 +1,216 @@
+package dk.daltario.stp.dialognet.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import com.squareup.otto.Subscribe;
+
+import dk.daltario.stp.core.data.StpDatabaseConfiguration;
+import dk.daltario.stp.core.data.StpDatabaseHelper;
+import dk.daltario.stp.core.network.DataService;
+import dk.daltario.stp.core.network.NetworkCore;
+import dk.daltario.stp.core.network.event.BaseEvent;
+import dk.daltario.stp.core.network.event.BusProvider;
+import dk.daltario.stp.core.network.event.OperationFail;
+import dk.daltario.stp.core.network.event.OperationSuccess;
+import dk.daltario.stp.core.network.event.extentions.EventType;
+import dk.daltario.stp.core.network.request.GetDataRequest;
+import dk.daltario.stp.core.network.request.LoginRequest;
+import dk.daltario.stp.core.utils.user.UserManager;
+import dk.daltario.stp.core.utils.user.UserPreferences;
+import dk.daltario.stp.dialognet.DialogNetApplication;
+import dk.daltario.stp.dialognet.R;
+import dk.daltario.stp.dialognet.data.entity.NodeEntity;
+import dk.daltario.stp.dialognet.data.process.NodeDao;
+import dk.daltario.stp.dialognet.ui.activity.LandingActivity;
+import dk.daltario.stp.dialognet.utils.AppConfig;
+import dk.daltario.stp.dialognet.utils.AppSettings;
+import dk.daltario.stp.dialognet.utils.NodeActivityProvider;
+import dk.daltario.stp.dialognet.utils.UserPermissions;
+import dk.daltario.stp.dialognet.utils.zoom.ViewOptionPreferences;
+import dk.daltario.stp.dialognet.utils.zoom.ZoomPreferences;
+import dk.daltario.stp.stub.backend.BackendStub;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test host for the content screens: the backend stand-in on a free loopback port (reached through
+ * the JVM's HTTP proxy), the real DialogNetApplication with fresh singletons, a user logged in and
+ * the home's data fetched through the app's own NetworkCore/DataService, and screens opened as
+ * the app opens them (NodeActivityProvider → LandingActivity → FragmentProvider).
+ */
+public final class AppSession {
+
+    public final BackendStub stub;
+    public final DialogNetApplication app;
+    public final List<BaseEvent> events = new ArrayList<>();
+    private final Object listener = new Object() {
+        @Subscribe
+        public void onSuccess(OperationSuccess event) {
+            events.add(event);
+        }
+
+        @Subscribe
+        public void onFail(OperationFail event) {
+            events.add(event);
+        }
+    };
+
+    private AppSession() throws Exception {
+        stub = BackendStub.start(0);
+        stub.routeJvmHttp();
+        resetStatics();
+        app = (DialogNetApplication) RuntimeEnvironment.getApplication();
+        app.onCreate();
+        BusProvider.getBus().register(listener);
+    }
+
+    /** Logs in as the seed user (e.g. "anna", "anna123") at the given department and home, and fetches the home's data. */
+    public static AppSession login(String user, String password, String department, String home) throws Exception {
+        AppSession session = new AppSession();
+        UserManager.setCurrentRootLocation(department);
+        UserManager.setCurrentHomeLocation(home);
+        NetworkCore.login(session.app, new LoginRequest(user, password));
+        session.await(EventType.LOGIN);
+        UserManager.setLoggedIn(true);
+        UserPermissions.init();
+        session.fetchData();
+        return session;
+    }
+
+    public void fetchData() throws Exception {
+        NetworkCore.getData(app, new GetDataRequest());
+        await(EventType.DATA);
+    }
+
+    public void close() {
+        try {
+            BusProvider.getBus().unregister(listener);
+        } catch (Exception ignore) {
+        }
+        stub.stop();
+        resetStatics();
+    }
+
+    public NodeDao dao() throws Exception {
+        return (NodeDao) app.getStpDatabaseHelper().getStpDao(NodeEntity.class);
+    }
+
+    public NodeEntity node(long id) throws Exception {
+        return (NodeEntity) dao().findById(id);
+    }
+
+    /** Opens the node's screen as the app does: NodeActivityProvider's intent, started and resumed. */
+    public AppCompatActivity open(long nodeId) throws Exception {
+        Intent intent = NodeActivityProvider.getActivityIntent(app, node(nodeId));
+        ActivityController<LandingActivity> controller = Robolectric.buildActivity(LandingActivity.class, intent);
+        controller.setup();
+        settle();
+        return controller.get();
+    }
+
+    public static Fragment content(AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_pane);
+    }
+
+    /** Runs the services the app started and the main looper until nothing is left for a moment. */
+    public void settle() throws Exception {
+        for (int quiet = 0; quiet < 5; ) {
+            quiet = step() ? 0 : quiet + 1;
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the next success of the given type (failing on a fail event of that type). */
+    public OperationSuccess await(final EventType type) throws Exception {
+        final int from = events.size();
+        BaseEvent event = waitFor(new Callable<BaseEvent>() {
+            @Override
+            public BaseEvent call() {
+                for (int i = from; i < events.size(); i++) {
+                    if (events.get(i).getType() == type) return events.get(i);
+                }
+                return null;
+            }
+        });
+        if (event instanceof OperationFail) {
+            throw new AssertionError("The server refused " + type + ": " + ((OperationFail) event).getMessage());
+        }
+        return (OperationSuccess) event;
+    }
+
+    /** Drives services and the main looper until the condition gives a non-null, non-false value (10 s at most). */
+    public <T> T waitFor(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            step();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+
+    private boolean step() {
+        boolean worked = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            worked = true;
+            if (DataService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(DataService.class, intent).create().handleIntent();
+            }
+        }
+        worked |= !ShadowLooper.getShadowMainLooper().isIdle();
+        ShadowLooper.idleMainLooper();
+        return worked;
+    }
+
+    public static Activity nextStarted(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : (Activity) Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Robolectric keeps statics between tests: the app's singletons are dropped so each test starts clean. */
+    private static void resetStatics() {
+        clear(StpDatabaseConfiguration.class, "databaseConfiguration");
+        clear(StpDatabaseHelper.class, "instance");
+        clear(UserPreferences.class, "instance");
+        clear(UserManager.class, "currentUser");
+        clear(UserPermissions.class, "currentUser");
+        clear(AppSettings.class, "instance");
+        clear(AppConfig.class, "sInstance");
+        ViewOptionPreferences.clearInstance();
+        ZoomPreferences.clearInstance();
+    }
+
+    private static void clear(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (Exception e) {
+            throw new AssertionError("Can't reset " + type.getSimpleName() + "." + name, e);
+        }
+    }
+}
