@@ -6,6 +6,7 @@ set -euo pipefail
 bd=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
 res_args=() pkgs=()
+rm -rf "$bd/generated-sources/r"
 mkdir -p "$bd/classes" "$bd/aar-test-classes" "$bd/generated-sources/r" "$bd/test-classes/com/android/tools"
 for aar in "$bd"/aars/*.aar; do
     name=$(basename "$aar" .aar)

@@ -37,6 +37,13 @@ public class SwipeLayout extends FrameLayout {
             }
 
             @Override
+            public void onViewCaptured(View capturedChild, int activePointerId) {
+                // A list around the row must not take the drag over as a scroll.
+                if (getParent() != null)
+                    getParent().requestDisallowInterceptTouchEvent(true);
+            }
+
+            @Override
             public int getViewHorizontalDragRange(View child) {
                 return getOpenWidth();
             }

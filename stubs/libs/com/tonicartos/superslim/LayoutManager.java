@@ -14,6 +14,12 @@ public class LayoutManager extends LinearLayoutManager {
         super(context);
     }
 
+    // SuperSLiM lays the requested position out at the top of the list.
+    @Override
+    public void scrollToPosition(int position) {
+        scrollToPositionWithOffset(position, 0);
+    }
+
     public static class LayoutParams extends RecyclerView.LayoutParams {
 
         public static final int HEADER_INLINE = 0x01;

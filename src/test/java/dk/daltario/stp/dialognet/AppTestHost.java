@@ -109,9 +109,14 @@ public final class AppTestHost {
         return controller.setup().get();
     }
 
-    /** Clicks a view and lets the app do what follows. */
+    /**
+     * Clicks a view and lets the app do what follows, then lets half a second pass: the app's
+     * DialogNetClickListener takes no second click before that.
+     */
     public void click(View view) throws Exception {
         view.performClick();
+        settle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         settle();
     }
 

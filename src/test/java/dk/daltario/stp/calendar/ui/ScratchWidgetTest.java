@@ -87,6 +87,8 @@ public class ScratchWidgetTest {
         list.setSelectedDay(pick, true);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         System.out.println("children " + rv.getChildCount() + " firstpos " + rv.getChildAdapterPosition(rv.getChildAt(0)));
+ ViewGroup mg = (ViewGroup) month; View pager = mg.getChildAt(1); System.out.println("T " + mg.getChildAt(0).getHeight() + " P " + pager.getHeight() + " pagecount " + ((ViewGroup) pager).getChildCount() + " tagged " + pager.findViewWithTag(1200) + " cur " + ((android.support.v4.view.ViewPager) pager).getCurrentItem());
+        for (int i = 0; i < ((ViewGroup) pager).getChildCount(); i++) System.out.println(" page tag " + ((ViewGroup) pager).getChildAt(i).getTag() + " h " + ((ViewGroup) pager).getChildAt(i).getHeight() + " mh " + ((ViewGroup) pager).getChildAt(i).getMeasuredHeight());
         System.out.println("H root=" + view.getHeight() + " month=" + month.getHeight() + " list=" + list.getHeight() + " rv=" + rv.getHeight() + " rvvis=" + rv.getVisibility() + " rvparent=" + ((View) rv.getParent()).getHeight());
         for (int i = 0; i < rv.getChildCount(); i++) { View c = rv.getChildAt(i); int p = rv.getChildAdapterPosition(c); MonthLineItem it = ((dk.daltario.stp.calendar.ui.list.adapter.StpListAdapter2) rv.getAdapter()).getItemAtPosition(p); System.out.println(" row " + p + " " + (it.isMonth ? "M " : it.isHeader ? "H " : "E ") + (it.entity instanceof Event ? ((Event) it.entity).getEventStartDate() : it.entity)); }
     }

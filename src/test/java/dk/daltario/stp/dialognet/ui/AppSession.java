@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.squareup.otto.Subscribe;
 
@@ -31,6 +36,7 @@ import dk.daltario.stp.dialognet.utils.NodeActivityProvider;
 import dk.daltario.stp.dialognet.utils.UserPermissions;
 import dk.daltario.stp.dialognet.utils.zoom.ViewOptionPreferences;
 import dk.daltario.stp.dialognet.utils.zoom.ZoomPreferences;
+import dk.daltario.stp.extensions.event.DialogNetClickListener;
 import dk.daltario.stp.stub.backend.BackendStub;
 
 import org.robolectric.Robolectric;
@@ -42,6 +48,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +184,54 @@ public final class AppSession {
         return worked;
     }
 
+    /** A tap: the view's click, the 500 ms that DialogNetClickListener blocks further clicks, and what follows. */
+    public void click(View view) throws Exception {
+        view.performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        settle();
+    }
+
+    /** Taps a toolbar's menu item. */
+    public void menu(Toolbar toolbar, int itemId) throws Exception {
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+        settle();
+    }
+
+    /** The nodes the server holds now. */
+    public List<JsonObject> serverNodes() {
+        List<JsonObject> nodes = new ArrayList<>();
+        for (JsonElement node : stub.state().getAsJsonArray("nodes")) nodes.add(node.getAsJsonObject());
+        return nodes;
+    }
+
+    public JsonObject serverNode(String key, String value) {
+        for (JsonObject node : serverNodes()) {
+            if (node.has(key) && value.equals(node.get(key).getAsString())) return node;
+        }
+        return null;
+    }
+
+    /** A fragment of the given class anywhere in the activity (dialogs, pages and child fragments included). */
+    public static <T extends Fragment> T find(AppCompatActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            if (fragment == null) continue;
+            if (type.isInstance(fragment) && fragment.isAdded()) return type.cast(fragment);
+            T child = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** Lays a list out tall enough to hold its rows. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 4000);
+    }
+
     public static Activity nextStarted(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : (Activity) Robolectric.buildActivity(activityClass(next), next).setup().get();
@@ -200,15 +255,20 @@ public final class AppSession {
         clear(UserPermissions.class, "currentUser");
         clear(AppSettings.class, "instance");
         clear(AppConfig.class, "sInstance");
+        clear(DialogNetClickListener.class, "isClicked", false);
         ViewOptionPreferences.clearInstance();
         ZoomPreferences.clearInstance();
     }
 
     private static void clear(Class<?> type, String name) {
+        clear(type, name, null);
+    }
+
+    private static void clear(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (Exception e) {
             throw new AssertionError("Can't reset " + type.getSimpleName() + "." + name, e);
         }

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Space;
 
 import dk.daltario.stp.calendar.CalendarConfiguration;
 import dk.daltario.stp.calendar.entity.Event;
@@ -236,7 +237,7 @@ public class StpMonthCalendarExtended2 extends LinearLayout {
                         }
                     });
                 } else {
-                    cell = new View(getContext());
+                    cell = new Space(getContext());
                 }
                 week.addView(cell, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
             }
