@@ -10,10 +10,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.otto.Subscribe;
 
 import dk.daltario.stp.core.data.StpDatabaseConfiguration;
 import dk.daltario.stp.core.data.StpDatabaseHelper;
+import dk.daltario.stp.core.network.DataService;
 import dk.daltario.stp.core.network.NetworkConfig;
+import dk.daltario.stp.core.network.event.BusProvider;
+import dk.daltario.stp.core.network.event.OperationFail;
+import dk.daltario.stp.core.network.event.OperationSuccess;
+import dk.daltario.stp.core.network.request.SetReadRequest;
+import dk.daltario.stp.core.network.request.SynchronizeOfflineRequest;
 import dk.daltario.stp.core.utils.user.UserManager;
 import dk.daltario.stp.core.utils.user.UserPreferences;
 import dk.daltario.stp.dialognet.ui.activity.SplashActivity;
@@ -51,6 +58,19 @@ public final class AppTestHost {
     public final BackendStub stub;
     public final DialogNetApplication app;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    /** Requests handed to DataService whose result event (success or fail) hasn't come yet. */
+    private int pending;
+    private final Object resultListener = new Object() {
+        @Subscribe
+        public void onSuccess(OperationSuccess event) {
+            pending = Math.max(0, pending - 1);
+        }
+
+        @Subscribe
+        public void onFail(OperationFail event) {
+            pending = Math.max(0, pending - 1);
+        }
+    };
 
     private AppTestHost() throws Exception {
         stub = BackendStub.start(0);
@@ -64,6 +84,7 @@ public final class AppTestHost {
         // onCreate copied the base URL into NetworkConfig; the task-planner URL stays frozen there,
         // which the proxy route above covers.
         NetworkConfig.getRequestMap().put("baseUrl", stub.baseUrl());
+        BusProvider.getBus().register(resultListener);
     }
 
     /** Starts the stand-in and the application on fresh state. */
@@ -73,6 +94,7 @@ public final class AppTestHost {
 
     /** Pauses and destroys the activities this host opened (they leave the shared bus), stops the stand-in. */
     public void close() {
+        BusProvider.getBus().unregister(resultListener);
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -87,16 +109,17 @@ public final class AppTestHost {
     public Activity launch() throws Exception {
         Activity splash = open(Robolectric.buildActivity(SplashActivity.class));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.DISPLAY_TIME));
-        settle();
         return next(splash);
     }
 
-    /** The activity {@code from} started last, created and resumed as the host would (null if none). */
-    public Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            return null;
-        }
+    /** Waits for the activity {@code from} starts next, then creates and resumes it as the host would. */
+    public Activity next(final Activity from) throws Exception {
+        Intent intent = waitFor(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return shadowOf(from).getNextStartedActivity();
+            }
+        });
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = open(Robolectric.buildActivity(type, intent));
@@ -158,7 +181,7 @@ public final class AppTestHost {
     public void settle() throws Exception {
         long end = System.currentTimeMillis() + 10000;
         for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
-            quiet = step() || backgroundBusy() ? 0 : quiet + 1;
+            quiet = step() || pending > 0 || backgroundBusy() ? 0 : quiet + 1;
             Thread.sleep(20);
         }
     }
@@ -201,6 +224,11 @@ public final class AppTestHost {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             worked = true;
             Class<?> type = Class.forName(intent.getComponent().getClassName());
+            Object request = intent.getSerializableExtra("OBJECT");
+            if (type == DataService.class && !(request instanceof SetReadRequest)
+                    && !(request instanceof SynchronizeOfflineRequest)) {
+                pending++;
+            }
             if (IntentService.class.isAssignableFrom(type)) {
                 @SuppressWarnings("unchecked")
                 Class<? extends IntentService> service = (Class<? extends IntentService>) type;

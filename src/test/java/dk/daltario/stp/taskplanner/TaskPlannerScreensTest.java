@@ -2,16 +2,17 @@ package dk.daltario.stp.taskplanner;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -23,28 +24,31 @@ import com.google.gson.JsonParser;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
-import dk.daltario.stp.core.utils.user.UserManager;
+import dk.daltario.stp.dialognet.data.entity.TaskUserEntity;
 import dk.daltario.stp.dialognet.network.GeneralTaskUserApiResponse;
 import dk.daltario.stp.dialognet.network.TaskApi;
+import dk.daltario.stp.dialognet.ui.AppSession;
+import dk.daltario.stp.dialognet.ui.activity.LandingActivity;
+import dk.daltario.stp.dialognet.utils.NodeActivityProvider;
+import dk.daltario.stp.dialognet.utils.NodeUtils;
 import dk.daltario.stp.stub.backend.BackendStub;
 import dk.daltario.stp.taskplanner.data.entity.Task;
 import dk.daltario.stp.taskplanner.data.entity.TaskUser;
-import dk.daltario.stp.taskplanner.data.entity.extension.Days;
+import dk.daltario.stp.taskplanner.ui.fragment.TaskPlannerDetailsFragment;
 import dk.daltario.stp.taskplanner.ui.fragment.TaskPlannerListFragment;
 import dk.daltario.stp.taskplanner.ui.fragment.TaskPlannerWeekFragment;
 import dk.daltario.stp.taskplanner.utils.DateUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
@@ -56,33 +60,30 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The planner's list and week screens under the real DialogNetApplication (its TaskPlannerConfiguration,
- * TaskPlannerDataProviderImpl and TaskApi), talking to the backend stand-in at the app's task-planner URL
- * (reached through the JVM's HTTP proxy). Seed: home 2001, Anna (101, admin-employee), Bo (102, employee),
- * task 7001 a daily series for Bo from today, 7003 an unassigned task today.
+ * The planner's list and week screens as the app opens them (logged in, LandingActivity for the planner
+ * node), with the real DialogNetApplication's TaskPlannerConfiguration, TaskPlannerDataProviderImpl and
+ * TaskApi talking to the backend stand-in (reached through the JVM's HTTP proxy). Seed: home 2001, Anna
+ * (101, admin-employee), Bo (102, employee), task 7001 a daily series for Bo from today, 7003 an
+ * unassigned task today.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class TaskPlannerScreensTest {
 
     private static final long DAY = 86400;
+    private static final String TABLET = "sw600dp-w960dp-h1400dp";
+    private AppSession session;
     private BackendStub stub;
     private AppCompatActivity activity;
 
-    @Before
-    public void setUp() throws Exception {
-        stub = BackendStub.start(0);
-        stub.routeJvmHttp();
-        UserManager.setCurrentHomeLocation("2001");
-    }
-
     @After
     public void tearDown() {
-        stub.stop();
+        if (session != null) session.close();
     }
 
     /** Job: the week screen shows, for the shown week, the tasks (and series occurrences) the server holds. */
     @Test
+    @Config(qualifiers = TABLET)
     public void weekScreenShowsTheServersTasksOfTheWeek() throws Exception {
         RecyclerView week = openWeek();
         Calendar c = DateUtils.getCalendarInstance();
@@ -102,7 +103,7 @@ public class TaskPlannerScreensTest {
     /** Job: the day list shows the employee's own tasks of the day and the unassigned ones, as the server gives them. */
     @Test
     public void listScreenShowsTheServersTasksOfTheDay() throws Exception {
-        ListView list = openList(user(102));
+        ListView list = openList();
         long from = DateUtils.setTimeToMidnight(DateUtils.getCalendarInstance()).getTimeInMillis() / 1000;
         Set<String> onServer = new HashSet<>();
         for (JsonElement t : get("/taskplaner/GET/2001?employee_id=102&start_date=" + from + "&end_date=" + (from + DAY - 1))) {
@@ -119,19 +120,23 @@ public class TaskPlannerScreensTest {
 
     /** Job: a new weekly task with an end date, made in the week screen, reaches the server as the dialog sends it. */
     @Test
+    @Config(qualifiers = TABLET)
     public void weeklyTaskWithEndDateIsCreatedOnTheServer() throws Exception {
-        View dialog = openCreateDialogFor("Anna Jensen");
+        final RecyclerView week = openWeek();
+        View dialog = openCreateDialogFor(week, "Anna Jensen");
         ((EditText) dialog.findViewById(R.id.task_title)).setText("Bad");
         ((EditText) dialog.findViewById(R.id.task_description)).setText("Bad i kar");
         pickWeekly(dialog);
         dialog.findViewById(R.id.end_after_date).performClick();
         dialog.findViewById(R.id.end_date).performClick();
+        settle();
         Calendar end = DateUtils.getCalendarInstance();
         end.add(Calendar.DATE, 21);
         DatePickerDialog picker = (DatePickerDialog) ((android.support.v4.app.DialogFragment) createFragment()
                 .getChildFragmentManager().findFragmentByTag("datePicker")).getDialog();
         picker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
         dialog.findViewById(R.id.confirm_action).performClick();
 
         JsonObject task = waitForTask("Bad");
@@ -143,12 +148,14 @@ public class TaskPlannerScreensTest {
         assertEquals(today / DAY + 21, rule.get("stopDate").getAsLong() / DAY);
         assertEquals("[101]", task.get("employee_ids").toString());
         assertEquals(today / DAY, task.get("start_date").getAsLong() / DAY);
+        waitFor(() -> names(tasksShown(week)).contains("Bad") ? "" : null);
     }
 
     /** Job: editing one occurrence of a series (Open, edit, "only this one") sends it as its own task. */
     @Test
+    @Config(qualifiers = TABLET)
     public void editingOneOccurrenceMakesItATaskOfItsOwn() throws Exception {
-        RecyclerView week = openWeek();
+        final RecyclerView week = openWeek();
         long today = DateUtils.setTimeToMidnight(DateUtils.getCalendarInstance()).getTimeInMillis() / 1000;
         View occurrence = taskView(week, 7001, today + 8 * 3600);
         occurrence.performClick();
@@ -161,15 +168,16 @@ public class TaskPlannerScreensTest {
         dialog.findViewById(R.id.confirm_action).performClick();
 
         JsonObject task = waitForTask("Morgenmedicin senere");
-        assertTrue(task.get("recurring").isJsonNull());
+        assertTrue(!task.has("recurring") || task.get("recurring").isJsonNull());
         assertEquals(today + 8 * 3600, task.get("start_date").getAsLong());
         assertTrue(series(7001).getAsJsonArray("exceptions").contains(new JsonParser().parse(String.valueOf(today / DAY))));
+        waitFor(() -> names(tasksShown(week)).contains("Morgenmedicin senere") ? "" : null);
     }
 
     /** Job: marking a task done in its details (opened from the day list) is saved on the server. */
     @Test
     public void statusChangeInDetailsIsSaved() throws Exception {
-        ListView list = openList(user(102));
+        ListView list = openList();
         ListView tasks = null;
         int row = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -183,11 +191,13 @@ public class TaskPlannerScreensTest {
         }
         tasks.performItemClick(null, row, row);
         settle();
-        Fragment list1 = activity.getSupportFragmentManager().findFragmentByTag("planner");
-        View details = list1.getChildFragmentManager().findFragmentByTag("TaskPlannerDetailsFragment").getView();
-        details.findViewById(R.id.task_status_button).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.done));
+        Fragment details = AppSession.find(activity, TaskPlannerDetailsFragment.class);
+        final View view = details.getView();
+        view.findViewById(R.id.task_status_button).performClick();
+        // The status menu (a support PopupMenu the fragment keeps) picks "done".
+        Field menu = TaskPlannerDetailsFragment.class.getDeclaredField("popupMenu");
+        menu.setAccessible(true);
+        ((PopupMenu) menu.get(details)).getMenu().performIdentifierAction(R.id.done, 0);
 
         JsonObject done = waitFor(() -> {
             for (JsonElement t : stub.state().getAsJsonArray("tasks")) {
@@ -198,13 +208,14 @@ public class TaskPlannerScreensTest {
         });
         assertEquals(1, done.get("status").getAsInt());
         waitFor(() -> activity.getString(R.string.task_status_done)
-                .equals(((TextView) details.findViewById(R.id.task_status_button)).getText().toString()) ? "" : null);
+                .equals(((TextView) view.findViewById(R.id.task_status_button)).getText().toString()) ? "" : null);
     }
 
     /** Rules: a task with no name, or a weekly task with no weekday, is refused with the code's message and not sent. */
     @Test
+    @Config(qualifiers = TABLET)
     public void taskWithoutNameOrWeekdayIsRefused() throws Exception {
-        View dialog = openCreateDialogFor("Anna Jensen");
+        View dialog = openCreateDialogFor(openWeek(), "Anna Jensen");
         dialog.findViewById(R.id.confirm_action).performClick();
         assertEquals(activity.getString(R.string.error_message_empty_title), ShadowToast.getTextOfLatestToast());
 
@@ -223,33 +234,39 @@ public class TaskPlannerScreensTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private void show(Fragment fragment) throws Exception {
-        org.robolectric.android.controller.ActivityController<AppCompatActivity> controller =
-                Robolectric.buildActivity(AppCompatActivity.class);
-        activity = controller.get();
-        activity.setTheme(dk.daltario.stp.dialognet.R.style.AppTheme);
-        controller.setup();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "planner").commitNow();
+    /**
+     * Logs the user in at home 2001, gives the app its task-planner user (as HomeActivity does from the
+     * users call) and opens the planner's node as the app does (NodeActivityProvider → LandingActivity →
+     * FragmentProvider, which picks the week or the list screen by role and device).
+     */
+    private Fragment openPlanner(String login, String password, long userId) throws Exception {
+        session = AppSession.login(login, password, "1001", "2001");
+        stub = session.stub;
+        session.app.setTaskUser((TaskUserEntity) user(userId));
+        Intent intent = NodeActivityProvider.getActivityIntent(session.app, NodeUtils.getTaskPlannerNode(session.app));
+        activity = Robolectric.buildActivity(LandingActivity.class, intent).setup().get();
         settle();
+        return AppSession.content(activity);
     }
 
+    /** Anna (admin-employee) on a tablet gets the week screen. */
     private RecyclerView openWeek() throws Exception {
-        show(TaskPlannerWeekFragment.newInstance(user(101)));
+        assertTrue(openPlanner("anna", "anna123", 101) instanceof TaskPlannerWeekFragment);
         final RecyclerView week = activity.findViewById(R.id.week_list);
         waitFor(() -> week.getAdapter() != null && !tasksShown(week).isEmpty() ? "" : null);
         return week;
     }
 
-    private ListView openList(TaskUser user) throws Exception {
-        show(TaskPlannerListFragment.newInstance(user));
+    /** Bo (employee) gets the day list. */
+    private ListView openList() throws Exception {
+        assertTrue(openPlanner("bo", "bo123", 102) instanceof TaskPlannerListFragment);
         final ListView list = activity.findViewById(R.id.day_task_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 ? "" : null);
         return list;
     }
 
     /** Opens the create dialog from the "+" of the named user's row of the week screen. */
-    private View openCreateDialogFor(String name) throws Exception {
-        RecyclerView week = openWeek();
+    private View openCreateDialogFor(RecyclerView week, String name) throws Exception {
         RecyclerView.Adapter adapter = week.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             View row = bind(week, i);
@@ -320,10 +337,15 @@ public class TaskPlannerScreensTest {
         return out;
     }
 
+    private static Set<String> names(Set<Task> tasks) {
+        Set<String> out = new HashSet<>();
+        for (Task t : tasks) out.add(t.getTaskName());
+        return out;
+    }
+
+    /** The Days code of today (Sunday 1, Monday 2 … Saturday 64). */
     private static int todayFlag() {
-        int dow = DateUtils.getCalendarInstance().get(Calendar.DAY_OF_WEEK);
-        for (Days d : Days.values()) if (d.getValue() == 1 << (dow - 1)) return d.getValue();
-        throw new AssertionError();
+        return 1 << (DateUtils.getCalendarInstance().get(Calendar.DAY_OF_WEEK) - 1);
     }
 
     /** A task-planner user as the app reads it from the users call. */

@@ -2,11 +2,12 @@
  * Stand-in for DialogNet's backend servers, which can't be had here: the main data API
  * ({baseUrl}httpapirequest and {baseUrl}createEditDeleteData), the task-planner API (TaskPlanner),
  * the push-registration API ({pushUrl}/device) and the statistics service
- * (.../AWService.asmx/SetStatistic, reached by acting as the JVM's HTTP proxy).
+ * (.../AWService.asmx/SetStatistic, reached by acting as the JVM's HTTP proxy), and, through that
+ * proxy route, what YouTube's get_video_info and Vimeo's player config give the video processors.
  * A small working server on the JDK's com.sun.net.httpserver and Gson, for tests and by hand:
  * it keeps departments, homes, users, nodes, comments, read marks, media, tasks, templates, push
- * devices and statistics records in memory, starts from backend-seed.json, and computes every
- * reply from the request and what it holds. Node JSON keys: see the README's stand-in section.
+ * devices, statistics records and videos in memory, starts from backend-seed.json, and computes
+ * every reply from the request and what it holds. Node JSON keys: see the README's stand-in section.
  */
 package dk.daltario.stp.stub.backend;
 
@@ -32,6 +33,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -97,7 +99,7 @@ public final class BackendStub {
             if (in == null) throw new IOException("backend-seed.json is not on the class path");
             store = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
-        for (String key : new String[]{"nodes", "deleted", "users", "devices", "statistics", "apiVersions", "templates", "tasks"}) {
+        for (String key : new String[]{"nodes", "deleted", "users", "devices", "statistics", "apiVersions", "templates", "tasks", "videos"}) {
             if (!store.has(key)) store.add(key, new JsonArray());
         }
         for (String key : new String[]{"reads", "taskUsers"}) {
@@ -217,6 +219,8 @@ public final class BackendStub {
             return taskPlanner.handle(r);
         }
         if (p.endsWith("/device")) return push(r);
+        if (p.endsWith("/get_video_info")) return youTubeInfo(r.get("video_id"));
+        if (p.matches(".*/video/\\w+/config")) return vimeoConfig(p.replaceAll(".*/video/(\\w+)/config", "$1"));
         if (p.matches(".*/\\d+")) return microSite(Long.parseLong(p.substring(p.lastIndexOf('/') + 1)));
         return Reply.text(404, "text/plain; charset=utf-8", "No such path: " + p);
     }
@@ -547,6 +551,61 @@ public final class BackendStub {
         JsonObject reply = new JsonObject();
         reply.add("d", failed);
         return Reply.json(reply);
+    }
+
+    // ---------------------------------------------------------------- video sites (through the proxy route)
+
+    private JsonObject video(String site, String id) {
+        for (JsonElement e : store.getAsJsonArray("videos")) {
+            JsonObject v = e.getAsJsonObject();
+            if (site.equals(str(v, "site")) && str(v, "id").equals(id)) return v;
+        }
+        return null;
+    }
+
+    /** YouTube's video info: form-encoded, the video's formats and a (signed) stream URL for each. */
+    private Reply youTubeInfo(String id) throws IOException {
+        JsonObject v = video("youtube", id);
+        if (v == null) return Reply.text(200, "application/x-www-form-urlencoded", "status=fail&errorcode=100&reason=" + enc("No video " + id));
+        StringBuilder formats = new StringBuilder(), streams = new StringBuilder();
+        for (JsonElement f : v.getAsJsonArray("formats")) {
+            String itag = f.getAsString().split("/")[0];
+            formats.append(formats.length() == 0 ? "" : ",").append(f.getAsString()).append("/9/0/115");
+            streams.append(streams.length() == 0 ? "" : ",").append("itag=").append(itag).append("&url=")
+                    .append(enc("http://r1.googlevideo.example/videoplayback?id=" + id + "&itag=" + itag))
+                    .append(str(v, "sig").isEmpty() ? "" : "&sig=" + enc(str(v, "sig")));
+        }
+        return Reply.text(200, "application/x-www-form-urlencoded", "status=ok&title=" + enc(str(v, "title"))
+                + "&fmt_list=" + enc(formats.toString()) + "&url_encoded_fmt_stream_map=" + enc(streams.toString()));
+    }
+
+    /** Vimeo's player config: a progressive file for each quality and a thumbnail for each width. */
+    private Reply vimeoConfig(String id) {
+        JsonObject v = video("vimeo", id);
+        if (v == null) return Reply.text(404, "text/plain; charset=utf-8", "No video " + id);
+        JsonArray files = new JsonArray();
+        for (JsonElement q : v.getAsJsonArray("qualities")) {
+            JsonObject f = new JsonObject();
+            f.add("quality", q);
+            f.addProperty("url", "http://vod.vimeocdn.example/" + id + "/" + q.getAsString() + ".mp4");
+            files.add(f);
+        }
+        JsonObject thumbs = new JsonObject(), progressive = new JsonObject(), request = new JsonObject(), video = new JsonObject(), o = new JsonObject();
+        for (JsonElement w : v.getAsJsonArray("thumbs")) {
+            thumbs.addProperty(w.getAsString(), "http://i.vimeocdn.example/video/" + id + "_" + w.getAsString() + ".jpg");
+        }
+        progressive.add("progressive", files);
+        request.add("files", progressive);
+        video.addProperty("id", id);
+        video.add("title", v.get("title"));
+        video.add("thumbs", thumbs);
+        o.add("request", request);
+        o.add("video", video);
+        return Reply.json(o);
+    }
+
+    private static String enc(String s) throws IOException {
+        return URLEncoder.encode(s, "UTF-8");
     }
 
     // ---------------------------------------------------------------- media

@@ -63,6 +63,8 @@ public final class AppSession {
     public final BackendStub stub;
     public final DialogNetApplication app;
     public final List<BaseEvent> events = new ArrayList<>();
+    /** The requests the app sent, by class, in order. */
+    public final List<String> requests = new ArrayList<>();
     private final Object listener = new Object() {
         @Subscribe
         public void onSuccess(OperationSuccess event) {
@@ -82,6 +84,12 @@ public final class AppSession {
         app = (DialogNetApplication) RuntimeEnvironment.getApplication();
         app.onCreate();
         BusProvider.getBus().register(listener);
+    }
+
+    /** The app started again in this process, as after its own restart: settings kept, singletons fresh. */
+    public void restart() {
+        resetStatics();
+        app.onCreate();
     }
 
     /** Logs in as the seed user (e.g. "anna", "anna123") at the given department and home, and fetches the home's data. */
@@ -107,7 +115,10 @@ public final class AppSession {
             BusProvider.getBus().unregister(listener);
         } catch (Exception ignore) {
         }
-        stub.stop();
+        try {
+            stub.stop();
+        } catch (Exception ignore) {
+        }
         resetStatics();
     }
 
@@ -121,8 +132,14 @@ public final class AppSession {
 
     /** Opens the node's screen as the app does: NodeActivityProvider's intent, started and resumed. */
     public AppCompatActivity open(long nodeId) throws Exception {
-        Intent intent = NodeActivityProvider.getActivityIntent(app, node(nodeId));
-        ActivityController<LandingActivity> controller = Robolectric.buildActivity(LandingActivity.class, intent);
+        return open(node(nodeId));
+    }
+
+    @SuppressWarnings("unchecked")
+    public AppCompatActivity open(NodeEntity node) throws Exception {
+        Intent intent = NodeActivityProvider.getActivityIntent(app, node);
+        ActivityController<? extends AppCompatActivity> controller =
+                Robolectric.buildActivity((Class<? extends AppCompatActivity>) activityClass(intent), intent);
         controller.setup();
         settle();
         return controller.get();
@@ -134,7 +151,8 @@ public final class AppSession {
 
     /** Runs the services the app started and the main looper until nothing is left for a moment. */
     public void settle() throws Exception {
-        for (int quiet = 0; quiet < 5; ) {
+        long end = System.currentTimeMillis() + 8000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
             quiet = step() ? 0 : quiet + 1;
             Thread.sleep(20);
         }
@@ -173,9 +191,10 @@ public final class AppSession {
     private boolean step() {
         boolean worked = false;
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+        for (int count = 0; count < 10 && (intent = shadowOf(app).getNextStartedService()) != null; count++) {
             worked = true;
             if (DataService.class.getName().equals(intent.getComponent().getClassName())) {
+                requests.add(intent.getSerializableExtra("OBJECT").getClass().getSimpleName());
                 Robolectric.buildIntentService(DataService.class, intent).create().handleIntent();
             }
         }

@@ -3,14 +3,29 @@ package dk.daltario.stp.dialognet.ui;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.google.gson.JsonObject;
 
 import dk.daltario.stp.dialognet.R;
 import dk.daltario.stp.dialognet.data.entity.NodeEntity;
 import dk.daltario.stp.dialognet.ui.fragment.CategoryFragment;
+import dk.daltario.stp.dialognet.ui.fragment.DashboardFragment;
+import dk.daltario.stp.dialognet.ui.fragment.details.DashboardDetailsFragment;
+import dk.daltario.stp.dialognet.ui.fragment.details.DetailCommentsFragment;
 import dk.daltario.stp.dialognet.ui.fragment.details.DetailsCommonFragment;
-import dk.daltario.stp.list.Catalog;
+import dk.daltario.stp.dialognet.ui.fragment.details.DetailsSubscribersFragment;
+import dk.daltario.stp.dialognet.ui.fragment.maintain.CreateCommentFragment;
+import dk.daltario.stp.dialognet.ui.fragment.maintain.CreateNodeFragment;
 import dk.daltario.stp.list.ui.adapter.BaseCatalogAdapter;
 
 import org.junit.After;
@@ -18,6 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,11 +43,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The content screens as the app opens them, for Anna (101) at Solhaven (2001) against the backend
- * stand-in's seed: category 3001 "Nyheder" holds the articles 4001 and 4002.
+ * stand-in's seed: category 3001 "Nyheder" holds Anna's articles 4001 and 4002; event 4003 "Banko"
+ * (3002) has a comment by Anna and Bo as subscriber; the dashboard 3004 holds messages 4007 (with
+ * Bo's comment 5001) and 4008.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
@@ -52,40 +73,232 @@ public class ContentScreensTest {
     public void categoryListsTheServersItemsAndOpensOne() throws Exception {
         AppCompatActivity activity = session.open(3001);
         assertTrue(AppSession.content(activity) instanceof CategoryFragment);
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        List<String> titles = session.waitFor(new Callable<List<String>>() {
-            @Override
-            public List<String> call() {
-                List<String> titles = titles(list);
-                return titles.size() == 2 ? titles : null;
-            }
-        });
-        assertEquals(new HashSet<>(Arrays.asList("Sommerfest i haven", "Husorden")), new HashSet<>(titles));
+        RecyclerView list = shownList(activity, 2);
+        assertEquals(new HashSet<>(Arrays.asList("Sommerfest i haven", "Husorden")), new HashSet<>(titles(list)));
 
-        click(list, titles.indexOf("Sommerfest i haven"));
+        session.click(row(list, "Sommerfest i haven").findViewById(R.id.news_item_root));
         Fragment details = AppSession.content(activity);
         assertTrue(details instanceof DetailsCommonFragment);
-        assertEquals("Sommerfest i haven", ((TextView) details.getView().findViewById(R.id.details_title)).getText().toString());
-        TextView content = (TextView) details.getView().findViewById(R.id.detail_content_text);
-        assertEquals(session.node(4001).getText().trim(), content.getText().toString().trim());
+        assertEquals("Sommerfest i haven", text(details.getView(), R.id.details_title));
+        assertEquals(Html.fromHtml(session.node(4001).getText()).toString().trim(), text(details.getView(), R.id.detail_content_text));
+    }
+
+    /** Job: an event's details show its content, its comments and its subscribers as tabs. */
+    @Test
+    public void eventDetailsShowCommentsAndSubscribers() throws Exception {
+        AppCompatActivity activity = session.open(4003);
+        DetailsCommonFragment details = (DetailsCommonFragment) AppSession.content(activity);
+        android.support.design.widget.TabLayout tabs = details.getView().findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        final DetailCommentsFragment comments = AppSession.find(activity, DetailCommentsFragment.class);
+        assertEquals(Arrays.asList("Anna Jensen"), session.waitFor(new Callable<List<String>>() {
+            @Override
+            public List<String> call() {
+                List<String> names = texts(comments.getView(), R.id.comment_title);
+                return names.isEmpty() ? null : names;
+            }
+        }));
+        final DetailsSubscribersFragment subscribers = AppSession.find(activity, DetailsSubscribersFragment.class);
+        assertEquals(Arrays.asList("Bo Nielsen"), session.waitFor(new Callable<List<String>>() {
+            @Override
+            public List<String> call() {
+                List<String> names = texts(subscribers.getView(), R.id.subscriber_name);
+                return names.isEmpty() ? null : names;
+            }
+        }));
+    }
+
+    /** Job: a written comment reaches the server and shows in the item's comments. */
+    @Test
+    public void writtenCommentReachesTheServerAndShows() throws Exception {
+        AppCompatActivity activity = session.open(4003);
+        DetailCommentsFragment comments = AppSession.find(activity, DetailCommentsFragment.class);
+        session.click(comments.getView().findViewById(R.id.send_comment_fab));
+        CreateCommentFragment dialog = AppSession.find(activity, CreateCommentFragment.class);
+        ((EditText) dialog.getView().findViewById(R.id.add_comment_message_text)).setText("Vi glæder os");
+        session.menu((Toolbar) dialog.getView().findViewById(R.id.toolbar), R.id.action_add);
+
+        JsonObject sent = session.waitFor(serverNode("fldText", "Vi glæder os"));
+        assertEquals("docComment", sent.get("type").getAsString());
+        assertEquals(4003, sent.get("parentId").getAsLong());
+        assertTrue(texts(comments.getView(), R.id.comment_text).contains("Vi glæder os"));
+    }
+
+    /** Job: a new article with a title reaches the server and shows in the category. */
+    @Test
+    public void createdArticleReachesTheServerAndShows() throws Exception {
+        AppCompatActivity activity = session.open(3001);
+        shownList(activity, 2);
+        CreateNodeFragment dialog = openCreateArticle(activity);
+        ((EditText) dialog.getView().findViewById(R.id.title_edit_text)).setText("Julefrokost");
+        ((EditText) dialog.getView().findViewById(R.id.description_edit_text)).setText("Den 20. december");
+        session.menu((Toolbar) dialog.getView().findViewById(R.id.toolbar), R.id.action_add);
+
+        JsonObject sent = session.waitFor(serverNode("title", "Julefrokost"));
+        assertEquals("docArticle", sent.get("type").getAsString());
+        assertEquals(3001, sent.get("parentId").getAsLong());
+        assertTrue(titles(shownList(activity, 3)).contains("Julefrokost"));
+    }
+
+    /** Rule: an article without a title is refused with a message and nothing is sent. */
+    @Test
+    public void articleWithoutTitleIsRefused() throws Exception {
+        AppCompatActivity activity = session.open(3001);
+        shownList(activity, 2);
+        int before = session.serverNodes().size();
+        CreateNodeFragment dialog = openCreateArticle(activity);
+        ((EditText) dialog.getView().findViewById(R.id.description_edit_text)).setText("Uden titel");
+        session.menu((Toolbar) dialog.getView().findViewById(R.id.toolbar), R.id.action_add);
+
+        assertEquals(activity.getString(R.string.create_screen_empty_title_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isAdded());
+        assertEquals(before, session.serverNodes().size());
+    }
+
+    /** Job: editing an own item's title reaches the server and shows in the list. */
+    @Test
+    public void editedOwnItemReachesTheServer() throws Exception {
+        AppCompatActivity activity = session.open(3001);
+        RecyclerView list = shownList(activity, 2);
+        session.click(row(list, "Husorden").findViewById(R.id.news_item_rename));
+        CreateNodeFragment dialog = AppSession.find(activity, CreateNodeFragment.class);
+        EditText title = dialog.getView().findViewById(R.id.title_edit_text);
+        assertEquals("Husorden", title.getText().toString());
+        title.setText("Husorden 2027");
+        session.menu((Toolbar) dialog.getView().findViewById(R.id.toolbar), R.id.action_add);
+
+        assertEquals(4002, session.waitFor(serverNode("title", "Husorden 2027")).get("id").getAsLong());
+        assertTrue(titles(shownList(activity, 2)).contains("Husorden 2027"));
+    }
+
+    /** Job: deleting an own item, once confirmed, removes it on the server and from the list. */
+    @Test
+    public void deletedOwnItemLeavesTheServer() throws Exception {
+        AppCompatActivity activity = session.open(3001);
+        RecyclerView list = shownList(activity, 2);
+        session.click(row(list, "Husorden").findViewById(R.id.news_item_delete));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        session.settle();
+
+        session.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return session.serverNode("title", "Husorden") == null;
+            }
+        });
+        assertEquals(Arrays.asList("Sommerfest i haven"), titles(list));
+    }
+
+    /** Job: subscribing to an event adds the user to its subscribers, on the server and on screen. */
+    @Test
+    public void subscribingAddsTheUserToTheSubscribers() throws Exception {
+        AppCompatActivity activity = session.open(4003);
+        final DetailsSubscribersFragment subscribers = AppSession.find(activity, DetailsSubscribersFragment.class);
+        final View fab = subscribers.getView().findViewById(R.id.subscribe_fab);
+        session.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fab.getVisibility() == View.VISIBLE;
+            }
+        });
+        session.click(fab);
+
+        JsonObject sent = session.waitFor(new Callable<JsonObject>() {
+            @Override
+            public JsonObject call() {
+                for (JsonObject node : session.serverNodes()) {
+                    if ("docSubscriber".equals(node.get("type").getAsString()) && node.get("parentId").getAsLong() == 4003
+                            && "101".equals(node.get("ownerId").getAsString())) return node;
+                }
+                return null;
+            }
+        });
+        assertNotNull(sent);
+        assertTrue(texts(subscribers.getView(), R.id.subscriber_name).contains("Anna Jensen"));
+    }
+
+    /** Job: the dashboard lists the messages; one opens with its comments. */
+    @Test
+    public void dashboardMessageOpensWithItsComments() throws Exception {
+        AppCompatActivity activity = session.open(3004);
+        assertTrue(AppSession.content(activity) instanceof DashboardFragment);
+        RecyclerView list = shownList(activity, 2);
+        assertEquals(new HashSet<>(Arrays.asList("Husk personalemøde", "Vagtplanen er opdateret")), new HashSet<>(titles(list)));
+
+        session.click(row(list, "Husk personalemøde").findViewById(R.id.message_click_view));
+        final Fragment details = AppSession.content(activity);
+        assertTrue(details instanceof DashboardDetailsFragment);
+        assertEquals("Husk personalemøde", text(details.getView(), R.id.message_subject));
+        final String comment = Html.fromHtml(session.node(5001).getText()).toString().trim();
+        session.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(details.getView(), R.id.comment_text).contains(comment);
+            }
+        });
+    }
+
+    private CreateNodeFragment openCreateArticle(AppCompatActivity activity) throws Exception {
+        FloatingActionMenu menu = (FloatingActionMenu) ((ViewGroup) activity.findViewById(R.id.list_button_container)).getChildAt(0);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View child = menu.getChildAt(i);
+            if (child instanceof FloatingActionButton
+                    && activity.getString(R.string.general_new_article_label).equals(((FloatingActionButton) child).getLabelText())) {
+                session.click(child);
+            }
+        }
+        return AppSession.find(activity, CreateNodeFragment.class);
+    }
+
+    private RecyclerView shownList(AppCompatActivity activity, final int rows) throws Exception {
+        final RecyclerView list = activity.findViewById(R.id.recycler_view);
+        return session.waitFor(new Callable<RecyclerView>() {
+            @Override
+            public RecyclerView call() {
+                return titles(list).size() == rows ? list : null;
+            }
+        });
+    }
+
+    private Callable<JsonObject> serverNode(final String key, final String value) {
+        return new Callable<JsonObject>() {
+            @Override
+            public JsonObject call() {
+                return session.serverNode(key, value);
+            }
+        };
     }
 
     static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         BaseCatalogAdapter adapter = (BaseCatalogAdapter) list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            Catalog item = adapter.getItem(i);
-            titles.add(((NodeEntity) item).getTitle());
+            titles.add(((NodeEntity) adapter.getItem(i)).getTitle());
         }
         return titles;
     }
 
-    void click(RecyclerView list, int position) throws Exception {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        View target = row.findViewById(R.id.news_item_root);
-        (target != null ? target : row).performClick();
-        session.settle();
+    static View row(RecyclerView list, String title) {
+        AppSession.layout(list);
+        return list.findViewHolderForAdapterPosition(titles(list).indexOf(title)).itemView;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString().trim();
+    }
+
+    /** The texts of every view with the id under root, laid out first. */
+    static List<String> texts(View root, int id) {
+        AppSession.layout(root);
+        List<String> texts = new ArrayList<>();
+        collect(root, id, texts);
+        return texts;
+    }
+
+    private static void collect(View view, int id, List<String> texts) {
+        if (view.getId() == id && view instanceof TextView) texts.add(((TextView) view).getText().toString().trim());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, texts);
+        }
     }
 }

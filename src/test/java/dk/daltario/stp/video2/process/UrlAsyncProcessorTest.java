@@ -4,10 +4,6 @@ import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.util.Pair;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,10 +14,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLEncoder;
 
+import dk.daltario.stp.stub.backend.BackendStub;
 import dk.daltario.stp.video2.StpVideoComponent;
 import dk.daltario.stp.video2.entity.VideoEntity;
 import dk.daltario.stp.video2.entity.extension.SupportedSource;
@@ -30,51 +24,23 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * StpVideoComponent.prepare runs UrlAsyncProcessor on a page URL. What YouTube and Vimeo would
- * answer comes from a local server that the JVM's http.proxyHost/http.proxyPort point at.
+ * answer comes from the backend stand-in (its seed's videos) through the JVM's proxy route.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UrlAsyncProcessorTest {
 
-    private HttpServer server;
+    private BackendStub stub;
 
     @Before
     public void startSites() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String path = exchange.getRequestURI().getPath();
-                String body = "<html></html>";
-                if (path.equals("/get_video_info")) {
-                    body = "status=ok&fmt_list=" + enc("22/1280x720/9/0/115,18/640x360/9/0/115")
-                            + "&url_encoded_fmt_stream_map=" + enc("itag=22&url=" + enc("http://r1.media.example/v22")
-                            + ",itag=18&url=" + enc("http://r1.media.example/v18?id=1") + "&sig=S1G");
-                } else if (path.equals("/video/76979871/config")) {
-                    body = "{\"request\":{\"files\":{\"progressive\":[{\"quality\":\"720p\",\"url\":\"http://vod.media.example/720.mp4\"},"
-                            + "{\"quality\":\"270p\",\"url\":\"http://vod.media.example/270.mp4\"}]}},"
-                            + "\"video\":{\"thumbs\":{\"640\":\"http://i.media.example/640.jpg\",\"960\":\"http://i.media.example/960.jpg\"}}}";
-                }
-                byte[] bytes = body.getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, bytes.length);
-                exchange.getResponseBody().write(bytes);
-                exchange.close();
-            }
-        });
-        server.start();
-        System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        stub = BackendStub.start(0);
+        stub.routeJvmHttp();
     }
 
     @After
     public void stopSites() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop(0);
-    }
-
-    private static String enc(String s) throws IOException {
-        return URLEncoder.encode(s, "UTF-8");
+        stub.stop();
     }
 
     private static Pair<VideoEntity, SupportedSource> prepare(String url) throws InterruptedException {
@@ -99,7 +65,7 @@ public class UrlAsyncProcessorTest {
     public void youTubePageGivesTheWiFiStreamAndHighThumbnail() throws Exception {
         Pair<VideoEntity, SupportedSource> output = prepare("http://www.youtube.com/watch?v=Xy12AbC");
         assertEquals(SupportedSource.YouTube, output.second);
-        assertEquals("http://r1.media.example/v18?id=1&signature=S1G", output.first.getVideoUrl());
+        assertEquals("http://r1.googlevideo.example/videoplayback?id=Xy12AbC&itag=18&signature=S1G", output.first.getVideoUrl());
         assertEquals("http://img.youtube.com/vi/Xy12AbC/hqdefault.jpg", output.first.getThumbnailUrl());
     }
 
@@ -107,8 +73,8 @@ public class UrlAsyncProcessorTest {
     public void vimeoPageGivesTheMobileFileAndHighThumbnail() throws Exception {
         Pair<VideoEntity, SupportedSource> output = prepare("http://vimeo.com/76979871");
         assertEquals(SupportedSource.Vimeo, output.second);
-        assertEquals("http://vod.media.example/270.mp4", output.first.getVideoUrl());
-        assertEquals("http://i.media.example/960.jpg", output.first.getThumbnailUrl());
+        assertEquals("http://vod.vimeocdn.example/76979871/270p.mp4", output.first.getVideoUrl());
+        assertEquals("http://i.vimeocdn.example/video/76979871_960.jpg", output.first.getThumbnailUrl());
     }
 
     @Test

@@ -63,8 +63,8 @@ public abstract class AggregateEntity extends StpBaseEntity {
     @DatabaseField(columnName = "pathId")
     private String pathId;
 
-    @DatabaseField(columnName = "relatives")
-    private String relatives;
+    @DatabaseField(columnName = "relatives", canBeNull = false, defaultValue = "")
+    private String relatives = "";
 
     @DatabaseField(columnName = "childIds")
     private String childIds;
@@ -284,10 +284,6 @@ public abstract class AggregateEntity extends StpBaseEntity {
         return fldName;
     }
 
-    public void setFldName(String fldName) {
-        this.fldName = fldName;
-    }
-
     public String getColor() {
         return color;
     }
@@ -322,10 +318,6 @@ public abstract class AggregateEntity extends StpBaseEntity {
 
     public String getCalendarIcon() {
         return calendarIcon;
-    }
-
-    public void setCalendarIcon(String calendarIcon) {
-        this.calendarIcon = calendarIcon;
     }
 
     public String getCalendarIconNew() {
@@ -372,10 +364,6 @@ public abstract class AggregateEntity extends StpBaseEntity {
         return relatives;
     }
 
-    public void setRelatives(String relatives) {
-        this.relatives = relatives;
-    }
-
     public String getChildIds() {
         return childIds;
     }
@@ -404,16 +392,8 @@ public abstract class AggregateEntity extends StpBaseEntity {
         return read;
     }
 
-    public void setRead(boolean read) {
-        this.read = read;
-    }
-
     public boolean isReadOnly() {
         return readOnly;
-    }
-
-    public void setReadOnly(boolean readOnly) {
-        this.readOnly = readOnly;
     }
 
     public boolean isHide() {
@@ -422,30 +402,6 @@ public abstract class AggregateEntity extends StpBaseEntity {
 
     public void setHide(boolean hide) {
         this.hide = hide;
-    }
-
-    public boolean isHideMobile() {
-        return hideMobile;
-    }
-
-    public void setHideMobile(boolean hideMobile) {
-        this.hideMobile = hideMobile;
-    }
-
-    public boolean isHideVis() {
-        return hideVis;
-    }
-
-    public void setHideVis(boolean hideVis) {
-        this.hideVis = hideVis;
-    }
-
-    public boolean isFolder() {
-        return isFolder;
-    }
-
-    public void setFolder(boolean isFolder) {
-        this.isFolder = isFolder;
     }
 
     public boolean isHideBadge() {
@@ -460,16 +416,8 @@ public abstract class AggregateEntity extends StpBaseEntity {
         return hideStartTime;
     }
 
-    public void setHideStartTime(boolean hideStartTime) {
-        this.hideStartTime = hideStartTime;
-    }
-
     public boolean isHideEndTime() {
         return hideEndTime;
-    }
-
-    public void setHideEndTime(boolean hideEndTime) {
-        this.hideEndTime = hideEndTime;
     }
 
     public boolean isCommentable() {
@@ -548,10 +496,6 @@ public abstract class AggregateEntity extends StpBaseEntity {
         return sortOption;
     }
 
-    public void setSortOption(String sortOption) {
-        this.sortOption = sortOption;
-    }
-
     public String getViewOption() {
         return viewOption;
     }
@@ -604,80 +548,40 @@ public abstract class AggregateEntity extends StpBaseEntity {
         return additionalSource;
     }
 
-    public void setAdditionalSource(String additionalSource) {
-        this.additionalSource = additionalSource;
-    }
-
     public String getFileType() {
         return fileType;
-    }
-
-    public void setFileType(String fileType) {
-        this.fileType = fileType;
     }
 
     public String getExternalAlias() {
         return externalAlias;
     }
 
-    public void setExternalAlias(String externalAlias) {
-        this.externalAlias = externalAlias;
-    }
-
     public String getNodeAlias() {
         return nodeAlias;
-    }
-
-    public void setNodeAlias(String nodeAlias) {
-        this.nodeAlias = nodeAlias;
     }
 
     public String getStatisticUrl() {
         return statisticUrl;
     }
 
-    public void setStatisticUrl(String statisticUrl) {
-        this.statisticUrl = statisticUrl;
-    }
-
     public String getFldPhone() {
         return fldPhone;
-    }
-
-    public void setFldPhone(String fldPhone) {
-        this.fldPhone = fldPhone;
     }
 
     public String getFldPhoto() {
         return fldPhoto;
     }
 
-    public void setFldPhoto(String fldPhoto) {
-        this.fldPhoto = fldPhoto;
-    }
-
     public String getFldPosition() {
         return fldPosition;
-    }
-
-    public void setFldPosition(String fldPosition) {
-        this.fldPosition = fldPosition;
     }
 
     public String getFldRoomNumber() {
         return fldRoomNumber;
     }
 
-    public void setFldRoomNumber(String fldRoomNumber) {
-        this.fldRoomNumber = fldRoomNumber;
-    }
-
     public String getFldDepartment() {
         return fldDepartment;
-    }
-
-    public void setFldDepartment(String fldDepartment) {
-        this.fldDepartment = fldDepartment;
     }
 
     public Long getEventCalendarId() {

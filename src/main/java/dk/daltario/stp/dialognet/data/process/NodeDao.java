@@ -820,7 +820,7 @@ public class NodeDao extends StpBaseDaoImpl {
             // Three plain conditions, the type OR group and the pathId OR group make five clauses.
             getListWhere.and(5);
 
-            getListWhere.countOf();
+            queryBuilder.setCountOf(true);
 
             getListQuery = queryBuilder.prepare();
             // The new items under the folder, its relatives and every sub-folder are counted. A

@@ -566,7 +566,7 @@ public class NodeDaoVisitors extends NodeDao {
                 where.or(searchIds.size());
             }
             where.and(6);
-            where.countOf();
+            queryBuilder.setCountOf(true);
 
             preparedQuery = queryBuilder.prepare();
             count = countOf(preparedQuery);

@@ -1,9 +1,14 @@
 package dk.daltario.stp.dialognet.ui.activity;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -11,25 +16,32 @@ import dk.daltario.stp.core.utils.user.UserManager;
 import dk.daltario.stp.dialognet.AppTestHost;
 import dk.daltario.stp.dialognet.R;
 import dk.daltario.stp.dialognet.data.entity.NodeEntity;
+import dk.daltario.stp.dialognet.gcm.GcmHelper;
 import dk.daltario.stp.dialognet.ui.adapter.MainMenuAdapter;
+import dk.daltario.stp.dialognet.ui.fragment.DrawerFragment;
+import dk.daltario.stp.dialognet.utils.zoom.ViewOptionPreferences;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's shell from the launcher on, against the backend stand-in's seed: Anna ("anna",
@@ -45,7 +57,6 @@ public class AppShellTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         host = AppTestHost.start();
     }
 
@@ -66,8 +77,7 @@ public class AppShellTest {
         HomeActivity home = logIn(false);
         assertTrue(UserManager.isLoggedIn());
         assertEquals("Solhaven", ((TextView) home.findViewById(R.id.location_title)).getText().toString());
-        assertEquals(SOLHAVEN_CATEGORIES.size(), homeCategories(home).size());
-        assertTrue(homeCategories(home).containsAll(SOLHAVEN_CATEGORIES));
+        assertEquals(new HashSet<>(SOLHAVEN_CATEGORIES), new HashSet<>(homeCategories(home, R.id.home_categories)));
     }
 
     /** Rule: a wrong password shows the server's message and stays on Login. */
@@ -76,7 +86,7 @@ public class AppShellTest {
         Activity login = host.launch();
         host.login(login, "Billund Kommune", "Solhaven", "anna", "forkert", false);
         assertEquals("Forkert brugernavn eller adgangskode", ShadowToast.getTextOfLatestToast());
-        assertNull(host.next(login));
+        assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(UserManager.isLoggedIn());
     }
 
@@ -92,7 +102,7 @@ public class AppShellTest {
         ((TextView) login.findViewById(R.id.login)).setText("anna");
         host.click(login.findViewById(R.id.login_button));
         assertEquals(login.getString(R.string.login_screen_empty_password_error), error(login, R.id.login_password_hint));
-        assertNull(host.next(login));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     /** Job: with remember-me, a returning user goes from the splash straight to Home. */
@@ -100,6 +110,36 @@ public class AppShellTest {
     public void rememberMeBringsAReturningUserToHome() throws Exception {
         logIn(true);
         assertTrue(host.launch() instanceof HomeActivity);
+    }
+
+    /** Job: with the simple view option, Home shows the home's categories as a grid (SimpleHomePresenter). */
+    @Test
+    public void simpleViewOptionShowsTheCategoriesAsAGrid() throws Exception {
+        logIn(true);
+        ViewOptionPreferences.getInstance().setViewOption(ViewOptionPreferences.ViewOption.SIMPLE);
+        final HomeActivity home = (HomeActivity) host.launch();
+        host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !homeCategories(home, R.id.main_menu).isEmpty();
+            }
+        });
+        assertTrue(((RecyclerView) home.findViewById(R.id.main_menu)).getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(new HashSet<>(SOLHAVEN_CATEGORIES), new HashSet<>(homeCategories(home, R.id.main_menu)));
+    }
+
+    /** Job: on a tablet, a category opened from Home shows the drawer menu beside the category's screen. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletLandingShowsTheMenuBesideTheContent() throws Exception {
+        HomeActivity home = logIn(false);
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.home_categories);
+        int nyheder = homeCategories(home, R.id.home_categories).indexOf("Nyheder");
+        host.click(list.findViewHolderForAdapterPosition(nyheder).itemView);
+        LandingActivity landing = (LandingActivity) host.next(home);
+        assertTrue(landing.getSupportFragmentManager().findFragmentById(R.id.menu_pane) instanceof DrawerFragment);
+        assertNotNull(landing.getSupportFragmentManager().findFragmentById(R.id.content_pane));
+        assertEquals("Nyheder", landing.getTitle().toString());
     }
 
     /** Job: logout from the drawer asks, then returns to Login. */
@@ -113,6 +153,19 @@ public class AppShellTest {
         assertTrue(host.next(home) instanceof LoginActivity);
     }
 
+    /** Job: a push message for this app reaches GcmMessageHandler through the receiver and is shown as a notification. */
+    @Test
+    public void pushMessageIsShownAsANotification() throws Exception {
+        logIn(false);
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(host.app.getPackageName())
+                .putExtra("projectCode", "billund").putExtra("Owner", "Anna Jensen").putExtra("Text", "Husk personalemødet");
+        host.app.sendOrderedBroadcast(push, null);
+        host.settle();
+        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(GcmHelper.NOTIFICATION_ID);
+        assertEquals("Husk personalemødet", shadowOf(notification).getContentText().toString());
+    }
+
     private HomeActivity logIn(boolean rememberMe) throws Exception {
         Activity login = host.launch();
         host.login(login, "Billund Kommune", "Solhaven", "anna", "anna123", rememberMe);
@@ -123,18 +176,21 @@ public class AppShellTest {
         host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !homeCategories(home).isEmpty();
+                return !homeCategories(home, R.id.home_categories).isEmpty();
             }
         });
         return home;
     }
 
-    private static List<String> homeCategories(HomeActivity home) {
+    private static List<String> homeCategories(HomeActivity home, int listId) {
         List<String> names = new ArrayList<>();
-        MainMenuAdapter adapter = (MainMenuAdapter) ((RecyclerView) home.findViewById(R.id.home_categories)).getAdapter();
+        MainMenuAdapter adapter = (MainMenuAdapter) ((RecyclerView) home.findViewById(listId)).getAdapter();
         if (adapter != null) {
             for (NodeEntity node : adapter.getObjects()) {
-                names.add(node.getName());
+                // The app's own rows (the task planner for a task user) have negative ids.
+                if (node.getId() > 0) {
+                    names.add(node.getName());
+                }
             }
         }
         return names;

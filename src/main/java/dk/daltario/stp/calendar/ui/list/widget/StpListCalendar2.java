@@ -490,9 +490,24 @@ public class StpListCalendar2 extends LoadingView implements SwipeRefreshLayout.
     }
 
     @Override
-    public void setSelectedDay(Calendar day, boolean scrollToSelectedDay) {
+    public void setSelectedDay(final Calendar day, boolean scrollToSelectedDay) {
         currentDate = day.getTime();
-        if (stpListAdapter2 != null) {
+        if (stpListAdapter2 == null) {
+            return;
+        }
+        List<Event> shownEvents = stpListAdapter2.getEvents();
+        if (!shownEvents.isEmpty()
+                && (currentDate.before(DateUtils.setTimeToYearStart(shownEvents.get(0).getEventStartDate()))
+                || currentDate.after(DateUtils.setTimeToYearEnd(shownEvents.get(shownEvents.size() - 1).getEventStartDate())))) {
+            // The day lies outside the years loaded: its year is loaded first
+            displayEventCallback = new DisplayEventCallback() {
+                @Override
+                public void onEventsDisplayed() {
+                    scrollToDate(day);
+                }
+            };
+            updateAdapterDataSet(events, currentDate);
+        } else {
             scrollToDate(day);
         }
     }

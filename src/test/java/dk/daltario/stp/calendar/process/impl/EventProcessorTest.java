@@ -5,7 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import dk.daltario.stp.calendar.entity.Event;
-
+import dk.daltario.stp.dialognet.data.entity.NodeEntity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,10 +19,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Issue 6: stored node events expand into their occurrences inside a period.
  */
-@RunWith(RobolectricTestRunner.class) @org.robolectric.annotation.Config(application = android.app.Application.class)
-public class ScratchProcessorTest {
-    public static class NodeEntityAccess { public static void add(List<Event> l, Date s) { NodeEntity n = event("weekly", s, null); l.add(n);} }
-
+@RunWith(RobolectricTestRunner.class)
+public class EventProcessorTest {
 
     @Test
     public void weeklyEventGivesACopyOnEachWeekUntilItsEnd() {
@@ -113,25 +111,4 @@ public class ScratchProcessorTest {
         calendar.set(year, month - 1, day, hour, 0);
         return calendar.getTime();
     }
-}
-class NodeEntity implements Event {
-    Date s, e; String r; Long id;
-    public NodeEntity() {}
-    NodeEntity(NodeEntity o) { s = o.s; e = o.e; r = o.r; id = o.id; }
-    void setId(Long i) { id = i; } void setTitle(String t) {} void setRepeatedness(String x) { r = x; }
-    void setStartDate(Date d) { s = d; } void setEndDate(Date d) { e = d; }
-    public Long getEventId() { return id; } public String getEventTitle() { return ""; } public String getEventDescription() { return ""; }
-    public Date getOriginalEventStartDate() { return s; } public Date getEventStartDate() { return s; } public Date getEventEndDate() { return e; }
-    public void setEventStartDate(Date d) { s = d; } public void setEventEndDate(Date d) { e = d; }
-    public void setCalendarId(Long c) {} public Long getCalendarId() { return 0L; }
-    public dk.daltario.stp.calendar.entity.extension.EventDbState getEventState() { return null; }
-    public dk.daltario.stp.calendar.entity.extension.RepeatPeriod getEventRepeatPeriod() {
-        switch (r) { case "weekly": return dk.daltario.stp.calendar.entity.extension.RepeatPeriod.EveryWeek;
-        case "every2weeks": return dk.daltario.stp.calendar.entity.extension.RepeatPeriod.Every2Weeks;
-        case "monthly": return dk.daltario.stp.calendar.entity.extension.RepeatPeriod.EveryMonth;
-        case "yearly": return dk.daltario.stp.calendar.entity.extension.RepeatPeriod.EveryYear;
-        default: return dk.daltario.stp.calendar.entity.extension.RepeatPeriod.None; } }
-    public android.support.v4.util.Pair<dk.daltario.stp.calendar.entity.extension.IconType, Object> getEventIcon() { return null; }
-    public Boolean isEditable() { return false; } public Boolean isAllDayEvent() { return false; }
-    public Event clone() { return new NodeEntity(this); }
 }
