@@ -716,7 +716,7 @@ public final class BackendStub {
         JsonObject o = n.deepCopy();
         o.addProperty("state", "synchronized");
         for (String k : new String[]{"name", "title", "fldName", "fldSourceType", "ownerId"}) if (!o.has(k)) o.addProperty(k, "");
-        if (!o.has("fldRepeatedness")) o.addProperty("fldRepeatedness", "none");
+        if (!o.has("fldRepeatedness")) o.addProperty("fldRepeatedness", "not_repeatable");
         if (!o.has("sortOrder")) o.addProperty("sortOrder", 0);
         JsonArray marks = userId == null ? null : store.getAsJsonObject("reads").getAsJsonArray(userId);
         o.addProperty("read", marks != null && marks.contains(n.get("id")));

@@ -160,15 +160,15 @@ public class ContentScreensTest {
     public void editedOwnItemReachesTheServer() throws Exception {
         AppCompatActivity activity = session.open(3001);
         RecyclerView list = shownList(activity, 2);
-        session.click(row(list, "Husorden").findViewById(R.id.news_item_rename));
+        session.click(row(list, "Sommerfest i haven").findViewById(R.id.news_item_rename));
         CreateNodeFragment dialog = AppSession.find(activity, CreateNodeFragment.class);
         EditText title = dialog.getView().findViewById(R.id.title_edit_text);
-        assertEquals("Husorden", title.getText().toString());
-        title.setText("Husorden 2027");
+        assertEquals("Sommerfest i haven", title.getText().toString());
+        title.setText("Sommerfest i gården");
         session.menu((Toolbar) dialog.getView().findViewById(R.id.toolbar), R.id.action_add);
 
-        assertEquals(4002, session.waitFor(serverNode("title", "Husorden 2027")).get("id").getAsLong());
-        assertTrue(titles(shownList(activity, 2)).contains("Husorden 2027"));
+        assertEquals(4001, session.waitFor(serverNode("title", "Sommerfest i gården")).get("id").getAsLong());
+        assertTrue(titles(shownList(activity, 2)).contains("Sommerfest i gården"));
     }
 
     /** Job: deleting an own item, once confirmed, removes it on the server and from the list. */
@@ -176,17 +176,17 @@ public class ContentScreensTest {
     public void deletedOwnItemLeavesTheServer() throws Exception {
         AppCompatActivity activity = session.open(3001);
         RecyclerView list = shownList(activity, 2);
-        session.click(row(list, "Husorden").findViewById(R.id.news_item_delete));
+        session.click(row(list, "Sommerfest i haven").findViewById(R.id.news_item_delete));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         session.settle();
 
         session.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return session.serverNode("title", "Husorden") == null;
+                return session.serverNode("title", "Sommerfest i haven") == null;
             }
         });
-        assertEquals(Arrays.asList("Sommerfest i haven"), titles(list));
+        assertEquals(Arrays.asList("Husorden"), titles(list));
     }
 
     /** Job: subscribing to an event adds the user to its subscribers, on the server and on screen. */

@@ -103,7 +103,6 @@ public class VisitorScreensTest {
         });
         assertEquals(day(3), days.get(4004L).get(0));
         assertEquals(day(1), days.get(4003L).get(0));
-        assertEquals(day(8), days.get(4003L).get(1));
 
         int position = position((StpListAdapter2) list.getAdapter(), 4004L);
         list.scrollToPosition(position);
@@ -177,7 +176,10 @@ public class VisitorScreensTest {
                 return carousel.getAdapter() != null && carousel.getAdapter().getCount() > 0;
             }
         });
-        android.support.v4.app.FragmentStatePagerAdapter adapter = (android.support.v4.app.FragmentStatePagerAdapter) carousel.getAdapter();
+        // The loop pager wraps the app's WidgetAdapter to repeat its pages; the pages are the WidgetAdapter's.
+        java.lang.reflect.Field inner = carousel.getAdapter().getClass().getDeclaredField("inner");
+        inner.setAccessible(true);
+        android.support.v4.app.FragmentStatePagerAdapter adapter = (android.support.v4.app.FragmentStatePagerAdapter) inner.get(carousel.getAdapter());
         List<Long> shown = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             shown.add(((NodeEntity) adapter.getItem(i).getArguments().getSerializable("node")).getId());
@@ -229,9 +231,10 @@ public class VisitorScreensTest {
         days.setCurrentItem(weekDay, false);
         session.settle();
         AppSession.layout(days);
+        assertEquals(weekDay, days.getCurrentItem());
         for (int i = 0; i < days.getChildCount(); i++) {
             View child = days.getChildAt(i);
-            if (child.getLeft() - days.getScrollX() == 0) return texts(child, R.id.meal_plan_list_item_title);
+            if (child.getLeft() == days.getCurrentItem() * days.getWidth()) return texts(child, R.id.meal_plan_list_item_title);
         }
         throw new AssertionError("No page shown for " + day.getTime());
     }

@@ -20,7 +20,7 @@ public abstract class AggregateEntity extends StpBaseEntity {
 
     @SerializedName("fldText")
     @DatabaseField(columnName = "text")
-    private String text;
+    private String text = "";
 
     @DatabaseField(columnName = "nodeName")
     private String nodeName;
@@ -128,8 +128,8 @@ public abstract class AggregateEntity extends StpBaseEntity {
     private Date updateDate;
 
     @SerializedName("fldRepeatedness")
-    @DatabaseField(columnName = "repeatedness", canBeNull = false, defaultValue = "none")
-    private String repeatedness = "none";
+    @DatabaseField(columnName = "repeatedness", canBeNull = false, defaultValue = "not_repeatable")
+    private String repeatedness = "not_repeatable";
 
     @DatabaseField(columnName = "sortOrder")
     private int sortOrder;
