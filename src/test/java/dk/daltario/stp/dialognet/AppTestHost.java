@@ -127,7 +127,8 @@ public final class AppTestHost {
         return activity;
     }
 
-    private Activity open(ActivityController<? extends Activity> controller) {
+    /** Creates and resumes the activity as the host would; {@link #close()} destroys it. */
+    public <A extends Activity> A open(ActivityController<A> controller) {
         controllers.add(controller);
         return controller.setup().get();
     }
@@ -241,7 +242,7 @@ public final class AppTestHost {
     }
 
     /** Robolectric keeps statics between tests: the app's singletons are dropped so each test starts clean. */
-    private static void resetStatics() {
+    public static void resetStatics() {
         clear(StpDatabaseConfiguration.class, "databaseConfiguration");
         clear(StpDatabaseHelper.class, "instance");
         clear(UserPreferences.class, "instance");

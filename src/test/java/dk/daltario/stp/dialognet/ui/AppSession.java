@@ -29,9 +29,7 @@ import dk.daltario.stp.dialognet.utils.UserPermissions;
 import dk.daltario.stp.stub.backend.BackendStub;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -48,7 +46,6 @@ public final class AppSession {
     public final BackendStub stub;
     public final DialogNetApplication app;
     public final List<BaseEvent> events = new ArrayList<>();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final Object listener = new Object() {
         @Subscribe
         public void onSuccess(OperationSuccess event) {
@@ -84,31 +81,12 @@ public final class AppSession {
 
     /** The app started again in this process, as after its own restart: settings kept, singletons fresh. */
     public void restart() throws Exception {
-        reset("dk.daltario.stp.core.data.StpDatabaseConfiguration", "databaseConfiguration");
-        reset("dk.daltario.stp.core.data.StpDatabaseHelper", "instance");
-        reset("dk.daltario.stp.core.utils.user.UserPreferences", "instance");
-        reset("dk.daltario.stp.core.utils.user.UserManager", "currentUser");
-        reset("dk.daltario.stp.dialognet.utils.AppSettings", "instance");
-        reset("dk.daltario.stp.dialognet.utils.AppConfig", "sInstance");
+        AppTestHost.resetStatics();
         app.onCreate();
     }
 
-    private static Object reset(String type, String name) throws Exception {
-        Field field = Class.forName(type).getDeclaredField(name);
-        field.setAccessible(true);
-        Object old = field.get(null);
-        field.set(null, null);
-        return old;
-    }
-
+    /** Closes the screens it opened (left open, they would answer the next test's events on the shared bus) and the host. */
     public void close() {
-        // Screens left open would stay on the shared bus and answer the next test's events.
-        for (ActivityController<?> controller : controllers) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (Exception ignore) {
-            }
-        }
         try {
             BusProvider.getBus().unregister(listener);
         } catch (Exception ignore) {
@@ -136,11 +114,9 @@ public final class AppSession {
     public AppCompatActivity open(NodeEntity node) throws Exception {
         Intent intent = NodeActivityProvider.getActivityIntent(app, node);
         Class<? extends AppCompatActivity> type = (Class<? extends AppCompatActivity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends AppCompatActivity> controller = Robolectric.buildActivity(type, intent);
-        controllers.add(controller);
-        controller.setup();
+        AppCompatActivity activity = host.open(Robolectric.buildActivity(type, intent));
         settle();
-        return controller.get();
+        return activity;
     }
 
     public static Fragment content(AppCompatActivity activity) {

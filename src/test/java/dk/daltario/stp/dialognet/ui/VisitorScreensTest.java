@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -27,12 +28,15 @@ import dk.daltario.stp.calendar.ui.list.widget.ListCalendar;
 import dk.daltario.stp.dialognet.R;
 import dk.daltario.stp.dialognet.data.entity.NodeEntity;
 import dk.daltario.stp.dialognet.ui.activity.HomeActivity;
+import dk.daltario.stp.dialognet.ui.fragment.CategoryFragment;
 import dk.daltario.stp.dialognet.ui.fragment.WidgetItemFragment;
 import dk.daltario.stp.dialognet.ui.fragment.visitors.ActivitiesFragment;
+import dk.daltario.stp.dialognet.ui.fragment.visitors.DetskerFragment;
 import dk.daltario.stp.dialognet.ui.fragment.visitors.MealPlanWeekContentFragment;
 import dk.daltario.stp.dialognet.ui.fragment.visitors.MealPlanWeeksFragment;
 import dk.daltario.stp.dialognet.ui.fragment.visitors.MicroSitesFragment;
 import dk.daltario.stp.dialognet.ui.fragment.visitors.employee.EmployeeFragment;
+import dk.daltario.stp.dialognet.utils.AppConfig;
 import dk.daltario.stp.dialognet.utils.AppSettings;
 
 import org.junit.After;
@@ -161,6 +165,41 @@ public class VisitorScreensTest {
         assertEquals(200, page.getResponseCode());
         try (InputStream in = page.getInputStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Om Solhaven"));
+        }
+    }
+
+    /**
+     * Job: the feed (visitor flavour) shows a tab per child node, each the child's own screen: Birkely's
+     * (2002) feed 3102 "Hverdag" holds the category 3103 "Opslag" and the micro-site 3104 "Om Birkely".
+     */
+    @Test
+    public void feedShowsATabPerChild() throws Exception {
+        session.close();
+        session = AppSession.login("anna", "anna123", "1001", "2002");
+        // The visitor flavour is a build-time resource (R.bool.is_visitor_app); set as that flavour would.
+        java.lang.reflect.Field visitor = AppConfig.class.getDeclaredField("mIsVisitorApp");
+        visitor.setAccessible(true);
+        visitor.setBoolean(AppConfig.getInstance(), true);
+        try {
+            AppCompatActivity activity = session.open(3102);
+            Fragment feed = AppSession.content(activity);
+            assertTrue(feed instanceof DetskerFragment);
+            TabLayout tabs = feed.getView().findViewById(R.id.tab_layout);
+            ViewPager pager = feed.getView().findViewById(R.id.content_view_pager);
+            Map<String, Fragment> pages = new HashMap<>();
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                tabs.getTabAt(i).select();
+                session.settle();
+                Fragment page = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+                assertTrue(page.isResumed());
+                pages.put(tabs.getTabAt(i).getText().toString(), page);
+            }
+            assertEquals(new HashSet<>(Arrays.asList("Opslag", "Om Birkely")), pages.keySet());
+            assertEquals(3103, ((CategoryFragment) pages.get("Opslag")).getArguments().getLong("nodeId"));
+            WebView site = pages.get("Om Birkely").getView().findViewById(R.id.webview);
+            assertEquals(AppSettings.getInstance().getBaseUrl() + "3104", shadowOf(site).getLastLoadedUrl());
+        } finally {
+            visitor.setBoolean(AppConfig.getInstance(), false);
         }
     }
 
