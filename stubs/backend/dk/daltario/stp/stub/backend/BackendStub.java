@@ -160,12 +160,8 @@ public final class BackendStub {
         System.setProperty("http.nonProxyHosts", "");
     }
 
+    /** Stops serving; a JVM route set by routeJvmHttp stays on the closed port, so no later call leaves the machine. */
     public void stop() {
-        if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            System.clearProperty("http.nonProxyHosts");
-        }
         server.stop(0);
         pool.shutdownNow();
     }
