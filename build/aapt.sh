@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied, puts their classes on the class path and links the
 # resources with Debian's aapt: R classes for the app and its module packages, and
-# resources.ap_ for Robolectric.
+# resources.ap_ for Robolectric. A flavour, if given, links src/<flavour>/res over src/main/res.
 set -euo pipefail
 bd=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -28,10 +28,11 @@ for aar in "$bd"/aars/*.aar; do
 done
 pkgs+=(dk.daltario.stp.calendar dk.daltario.stp.extensions dk.daltario.stp.list dk.daltario.stp.pdf dk.daltario.stp.taskplanner dk.daltario.stp.video2)
 extra=$(IFS=:; echo "${pkgs[*]}")
-assets=()
+assets=() flavour=()
+[ -n "${2:-}" ] && flavour=(-S "$root/src/$2/res")
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" "${assets[@]}" \
+    -M "$root/src/main/AndroidManifest.xml" "${flavour[@]}" -S "$root/src/main/res" "${res_args[@]}" "${assets[@]}" \
     --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
     -J "$bd/generated-sources/r" -F "$bd/resources.ap_"
 cat > "$bd/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -18,7 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: does the host's part (Robolectric and the backend stand-in) and follows the app
  * from the launcher to Home as a user would, printing each screen. Run by the README's command:
- * mvn -B test -Dtest=StartApp [-Ddepartment=.. -Dhome=.. -Duser=.. -Dpassword=..]
+ * mvn -B test -Dtest=StartApp [-Ddepartment=.. -Dhome=.. -Duser=.. -Dpassword=..]; with -Pvisitors, on the
+ * visitor login, it picks the home (-Dhome=..) and enters without login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -29,8 +30,16 @@ public class StartApp {
         try {
             Activity screen = host.launch();
             print(screen);
-            host.login(screen, System.getProperty("department", "Billund Kommune"), System.getProperty("home", "Solhaven"),
-                    System.getProperty("user", "anna"), System.getProperty("password", "anna123"), false);
+            View withoutLogin = screen.findViewById(R.id.login_without_credentials);
+            if (withoutLogin.getVisibility() == View.VISIBLE) {
+                // The visitor login: a visitors' home and the entry without login
+                host.click(screen.findViewById(R.id.home_chooser_text_view));
+                host.pick(System.getProperty("home", "Solhaven for besøgende"));
+                host.click(withoutLogin);
+            } else {
+                host.login(screen, System.getProperty("department", "Billund Kommune"), System.getProperty("home", "Solhaven"),
+                        System.getProperty("user", "anna"), System.getProperty("password", "anna123"), false);
+            }
             if (shadowOf(screen).peekNextStartedActivity() == null) {
                 System.out.println("Message: " + ShadowToast.getTextOfLatestToast());
                 return;
