@@ -10,6 +10,8 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import dk.daltario.stp.core.utils.user.UserManager;
@@ -71,13 +73,16 @@ public class AppShellTest {
         assertTrue(host.launch() instanceof LoginActivity);
     }
 
-    /** Job: department, home, user name and password log in; the first login passes the tutorial and Home shows the home's categories. */
+    /** Job: department, home, user name and password log in; the first login passes the tutorial and Home and its drawer show the home's categories. */
     @Test
     public void loginReachesHomeWithTheHomesCategories() throws Exception {
         HomeActivity home = logIn(false);
         assertTrue(UserManager.isLoggedIn());
         assertEquals("Solhaven", ((TextView) home.findViewById(R.id.location_title)).getText().toString());
         assertEquals(new HashSet<>(SOLHAVEN_CATEGORIES), new HashSet<>(homeCategories(home, R.id.home_categories)));
+        // The tutorial loaded the home's data, so the drawer, built as Home opens, lists the categories with their badges.
+        assertEquals(Arrays.asList("Nyheder", "Aktiviteter 1", "Madplan", "Opslagstavle 1", "Medarbejdere", "Om Solhaven",
+                "Dokumenter", "Nyheder", "Tilmeldinger", "Favoritter", "Indstillinger", "Opgaveplan"), drawerRows(home));
     }
 
     /** Rule: a wrong password shows the server's message and stays on Login. */
@@ -194,6 +199,19 @@ public class AppShellTest {
             }
         }
         return names;
+    }
+
+    /** The drawer's rows, each as its text and, where a badge shows, the badge's count after a space. */
+    private static List<String> drawerRows(HomeActivity home) {
+        List<String> rows = new ArrayList<>();
+        ViewGroup container = (ViewGroup) home.findViewById(R.id.slide_menu_view_container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View row = container.getChildAt(i);
+            TextView badge = (TextView) row.findViewById(R.id.slide_badge);
+            String text = ((TextView) row.findViewById(R.id.slide_row_text)).getText().toString();
+            rows.add(badge != null && badge.getVisibility() == View.VISIBLE ? text + " " + badge.getText() : text);
+        }
+        return rows;
     }
 
     private static String error(Activity activity, int hintId) {
