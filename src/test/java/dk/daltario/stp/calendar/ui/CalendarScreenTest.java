@@ -1,9 +1,11 @@
 package dk.daltario.stp.calendar.ui;
 
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10: the calendar screen as the app opens it for a calendar node whose events the app has
+ * The calendar screen as the app opens it for a calendar node whose events the app has
  * stored. The seed's calendar 3002 holds "Banko" (weekly from tomorrow 14:00, stored here to run for
  * ten more weeks) and "Gåtur" (once, in three days); shown as a month it opens CalendarFragment2.
  */
@@ -52,9 +54,7 @@ public class CalendarScreenTest {
     @Before
     public void setUp() throws Exception {
         session = AppSession.login("anna", "anna123", "1001", "2001");
-        NodeEntity calendar = session.node(3002);
-        calendar.setViewOption("month");
-        session.dao().updateNode(calendar);
+        session.dao().updateRaw("UPDATE " + session.dao().getTableName() + " SET viewOption = ? WHERE id = ?", "month", "3002");
         NodeEntity banko = session.node(4003);
         Calendar end = day(session, 4003);
         end.add(Calendar.DATE, 7 * WEEKS);
@@ -137,6 +137,56 @@ public class CalendarScreenTest {
             expected.add(start.getTime());
         }
         assertEquals(expected, days);
+    }
+
+    /**
+     * Rule: with "Banko" stored to run three more years, the first load widens past this year; one
+     * pull at the list's end then shows the days of the year after the last one shown.
+     */
+    @Test
+    public void onePullAtTheListsEndShowsTheNextYear() throws Exception {
+        NodeEntity banko = session.node(4003);
+        Calendar end = day(session, 4003);
+        end.add(Calendar.YEAR, 3);
+        banko.setEndDate(end.getTime());
+        session.dao().updateNode(banko);
+        final RecyclerView longList = (RecyclerView) session.open(3002).findViewById(R.id.list_calendar).findViewById(dk.daltario.stp.calendar.R.id.event_list);
+        final List<Event> shown = shownEvents(longList);
+        int nextYear = year(shown.get(shown.size() - 1)) + 1;
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        longList.scrollToPosition(longList.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View swipe = (View) longList.getParent();
+        long now = SystemClock.uptimeMillis();
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, swipe.getHeight() - 1}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], 100, touch[1], 0));
+        }
+        List<Event> pulled = session.waitFor(new Callable<List<Event>>() {
+            @Override
+            public List<Event> call() {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                List<Event> events = shownEvents(longList);
+                return events.isEmpty() || events.get(0).getEventStartDate().equals(shown.get(0).getEventStartDate()) ? null : events;
+            }
+        });
+        assertEquals(nextYear, year(pulled.get(0)));
+        assertEquals(nextYear, year(pulled.get(pulled.size() - 1)));
+    }
+
+    private static List<Event> shownEvents(RecyclerView list) {
+        List<Event> events = new ArrayList<>();
+        StpListAdapter2 adapter = (StpListAdapter2) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemAtPosition(i).entity instanceof Event) events.add((Event) adapter.getItemAtPosition(i).entity);
+        }
+        return events;
+    }
+
+    private static int year(Event event) {
+        Calendar day = DateUtils.getCalendarInstance();
+        day.setTime(event.getEventStartDate());
+        return day.get(Calendar.YEAR);
     }
 
     private Calendar shownMonth() {

@@ -795,6 +795,9 @@ public class StpListCalendar2 extends LoadingView implements SwipeRefreshLayout.
                     endPeriodDate.setTime(tempEndPeriodDate.getTime());
                 } else if (direction == SwipeRefreshLayoutDirection.TOP) {
                     startPeriodDate.setTime(tempStartPeriodDate.getTime());
+                } else {
+                    startPeriodDate.setTime(tempStartPeriodDate.getTime());
+                    endPeriodDate.setTime(tempEndPeriodDate.getTime());
                 }
 
                 if (events != null && !events.isEmpty()) {
