@@ -20,10 +20,6 @@ public class SwipeLayout extends FrameLayout {
     private int offset;
     private int surfaceLeft;
 
-    public SwipeLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

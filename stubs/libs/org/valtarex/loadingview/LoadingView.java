@@ -24,10 +24,6 @@ public class LoadingView extends FrameLayout {
     // Content children this view hid while loading; only these are shown again.
     private final List<View> hiddenViews = new ArrayList<>();
 
-    public LoadingView(Context context) {
-        this(context, null);
-    }
-
     public LoadingView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

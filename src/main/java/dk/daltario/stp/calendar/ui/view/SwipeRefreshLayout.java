@@ -34,10 +34,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     private float downY;
     private SwipeRefreshLayoutDirection pulling;
 
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

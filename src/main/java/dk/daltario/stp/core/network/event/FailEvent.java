@@ -16,8 +16,4 @@ public class FailEvent extends BaseEvent {
     public String getCode() {
         return code;
     }
-
-    public String getDescription() {
-        return description;
-    }
 }

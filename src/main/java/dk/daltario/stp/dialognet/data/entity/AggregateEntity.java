@@ -488,20 +488,12 @@ public abstract class AggregateEntity extends StpBaseEntity {
         return sortOrder;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
-    }
-
     public String getSortOption() {
         return sortOption;
     }
 
     public String getViewOption() {
         return viewOption;
-    }
-
-    public void setViewOption(String viewOption) {
-        this.viewOption = viewOption;
     }
 
     public String getFldExtra() {

@@ -26,10 +26,6 @@ public class LinearListView extends LinearLayout {
         }
     };
 
-    public LinearListView(Context context) {
-        this(context, null);
-    }
-
     /**
      * Vertical unless the layout gives android:orientation.
      */

@@ -16,10 +16,6 @@ public class LoadingButton extends FrameLayout {
     private TextView label;
     private ProgressBar progressBar;
 
-    public LoadingButton(Context context) {
-        this(context, null);
-    }
-
     public LoadingButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});

@@ -3,11 +3,9 @@ package dk.daltario.stp.dialognet.ui.fragment.maintain;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
 import dk.daltario.stp.dialognet.R;
@@ -15,11 +13,10 @@ import dk.daltario.stp.dialognet.ui.activity.extentions.FragmentCallBacks;
 import dk.daltario.stp.dialognet.ui.fragment.BaseFragment;
 import dk.daltario.stp.dialognet.utils.NodeUtils;
 import dk.daltario.stp.dialognet.utils.zoom.ViewOptionPreferences;
-import dk.daltario.stp.dialognet.utils.zoom.ZoomPreferences;
 
 /**
- * The user's settings: the home screen's view option, the text zoom and high contrast of the
- * details screens, and the way into the maintenance settings (EditSettingsFragment).
+ * The user's settings: the home screen's view option and the way into the maintenance settings
+ * (EditSettingsFragment).
  */
 public class SettingsFragment extends BaseFragment {
 
@@ -52,33 +49,6 @@ public class SettingsFragment extends BaseFragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 ViewOptionPreferences.getInstance().setViewOption(checkedId == R.id.settings_view_option_simple
                         ? ViewOptionPreferences.ViewOption.SIMPLE : ViewOptionPreferences.ViewOption.FANCY);
-            }
-        });
-
-        final ZoomPreferences zoomPreferences = ZoomPreferences.getInstance();
-        RadioGroup zoomGroup = (RadioGroup) fragment.findViewById(R.id.settings_zoom_group);
-        ZoomPreferences.ZoomValue zoomValue = zoomPreferences.getZoomValue();
-        zoomGroup.check(zoomValue == ZoomPreferences.ZoomValue.Large ? R.id.large_text
-                : zoomValue == ZoomPreferences.ZoomValue.XLarge ? R.id.xlarge_text : R.id.normal_text);
-        zoomGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == R.id.large_text) {
-                    zoomPreferences.setZoomValue(ZoomPreferences.ZoomValue.Large);
-                } else if (checkedId == R.id.xlarge_text) {
-                    zoomPreferences.setZoomValue(ZoomPreferences.ZoomValue.XLarge);
-                } else {
-                    zoomPreferences.setZoomValue(ZoomPreferences.ZoomValue.Normal);
-                }
-            }
-        });
-
-        SwitchCompat contrastSwitch = (SwitchCompat) fragment.findViewById(R.id.is_contrast_switch);
-        contrastSwitch.setChecked(zoomPreferences.isHighContrastEnabled());
-        contrastSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                zoomPreferences.enableHighContrast(isChecked);
             }
         });
 

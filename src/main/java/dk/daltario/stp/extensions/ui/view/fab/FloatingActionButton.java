@@ -15,8 +15,4 @@ public class FloatingActionButton extends com.github.clans.fab.FloatingActionBut
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public FloatingActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  */
 public class FloatingActionMenu extends com.github.clans.fab.FloatingActionMenu {
 
-    public FloatingActionMenu(Context context) {
-        super(context);
-    }
-
     public FloatingActionMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FloatingActionMenu(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -12,10 +12,6 @@ public class ExtendedViewPager extends ViewPager {
 
     private boolean canScroll = true;
 
-    public ExtendedViewPager(Context context) {
-        super(context);
-    }
-
     public ExtendedViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

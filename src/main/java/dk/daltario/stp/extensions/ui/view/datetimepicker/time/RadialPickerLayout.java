@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
  */
 public class RadialPickerLayout extends FrameLayout {
 
-    public RadialPickerLayout(Context context) {
-        super(context);
-    }
-
     public RadialPickerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
