@@ -200,7 +200,7 @@ final class TaskPlanner {
         return last ? found : null;
     }
 
-    /** E4: id 0 creates, otherwise the task (or whole series) is replaced by the parts. */
+    /** Create or update (POST): id 0 creates, otherwise the task (or whole series) is replaced by the parts. */
     private BackendStub.Reply save(Req r, String prefix) {
         long id = parseLong(r.get("id"), 0);
         JsonObject t = id == 0 ? new JsonObject() : task(id);
@@ -216,7 +216,7 @@ final class TaskPlanner {
         return ok(data);
     }
 
-    /** E5: one occurrence of a series becomes a task of its own; a plain task is simply updated. */
+    /** Change one occurrence (POST/{end}): one occurrence of a series becomes a task of its own; a plain task is simply updated. */
     private BackendStub.Reply exclude(long end, Req r, String prefix) {
         JsonObject series = task(parseLong(r.get("id"), 0));
         if (series == null) return fail("Unknown task " + r.get("id"));
@@ -262,7 +262,7 @@ final class TaskPlanner {
         return ok(new JsonArray());
     }
 
-    /** Copies the multipart parts of E4/E5 onto a task; returns why they can't be taken, or null. */
+    /** Copies the multipart parts of a save or an occurrence change onto a task; returns why they can't be taken, or null. */
     private String fill(JsonObject t, Req r) {
         if (r.get("name") == null || r.get("name").trim().isEmpty()) return "A task needs a name";
         if (r.get("start_date") == null || r.get("end_date") == null) return "A task needs start_date and end_date";

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6: stored node events expand into their occurrences inside a period.
+ * Stored node events expand into their occurrences inside a period.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventProcessorTest {
