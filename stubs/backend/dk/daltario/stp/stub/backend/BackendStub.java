@@ -138,7 +138,7 @@ public final class BackendStub {
     }
 
     public String baseUrl() {
-        return "http://localhost:" + port() + "/";
+        return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port() + "/";
     }
 
     public String taskPlannerUrl() {
@@ -245,7 +245,14 @@ public final class BackendStub {
 
     private Reply mainApi(Req r) throws IOException {
         String request = r.get("request") == null ? "" : r.get("request");
-        if (request.equals("media")) return mediaReply(parseLong(r.get("id"), -1), r.get("width"));
+        if (request.equals("media")) {
+            long id = parseLong(r.get("id"), -1);
+            Media m = media.get(id);
+            if (m == null || m.mime.startsWith("image/")) return mediaReply(id, r.get("width"));
+            Reply moved = new Reply(302, m.mime, new byte[0]);
+            moved.headers.put("Location", "media/" + id + "." + m.ext);
+            return moved;
+        }
         if (!served(r)) return Reply.json(envelope("-3", versionMessage(r), null));
         switch (request) {
             case "root":
@@ -384,7 +391,7 @@ public final class BackendStub {
         JsonObject n = new JsonObject();
         n.addProperty("id", nextId++);
         n.addProperty("parentId", id(parent));
-        n.addProperty("pathId", (str(parent, "pathId").isEmpty() ? "," : str(parent, "pathId")) + id(parent) + ",");
+        n.addProperty("pathId", str(parent, "pathId") + id(n) + ",");
         n.addProperty("ownerId", r.get("fldUserWeb"));
         n.addProperty("createDate", formatNodeDate(new Date()));
         if (r.get("fldExtra") != null) n.addProperty("fldExtra", r.get("fldExtra"));
@@ -688,10 +695,10 @@ public final class BackendStub {
         return null;
     }
 
-    /** ",1001,2001," for a node below 2001 below 1001: the seed gives parents, the path follows. */
+    /** ",1001,2001,3001," for node 3001 below 2001 below 1001: the seed gives parents, the path follows and ends with the node. */
     private String pathOf(JsonObject n) {
         JsonObject parent = node(n.has("parentId") ? n.get("parentId").getAsLong() : 0);
-        return parent == null ? "," : pathOf(parent) + id(parent) + ",";
+        return (parent == null ? "," : pathOf(parent)) + id(n) + ",";
     }
 
     JsonObject user(long id) {
@@ -719,7 +726,7 @@ public final class BackendStub {
         return o;
     }
 
-    /** The app's base URL as this request used it, e.g. http://localhost:8765/. */
+    /** The app's base URL as this request used it, e.g. http://127.0.0.1:8765/. */
     private static String base(Req r) {
         return "http://" + r.host + r.path.replaceAll("(httpapirequest|createEditDeleteData)/?$", "");
     }

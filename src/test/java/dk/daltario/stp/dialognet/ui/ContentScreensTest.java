@@ -1,5 +1,8 @@
 package dk.daltario.stp.dialognet.ui;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +11,7 @@ import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -15,6 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import dk.daltario.stp.dialognet.R;
 import dk.daltario.stp.dialognet.data.entity.NodeEntity;
@@ -22,11 +27,14 @@ import dk.daltario.stp.dialognet.ui.fragment.CategoryFragment;
 import dk.daltario.stp.dialognet.ui.fragment.DashboardFragment;
 import dk.daltario.stp.dialognet.ui.fragment.details.DashboardDetailsFragment;
 import dk.daltario.stp.dialognet.ui.fragment.details.DetailCommentsFragment;
+import dk.daltario.stp.dialognet.ui.fragment.details.DetailContentFragment;
 import dk.daltario.stp.dialognet.ui.fragment.details.DetailsCommonFragment;
 import dk.daltario.stp.dialognet.ui.fragment.details.DetailsSubscribersFragment;
 import dk.daltario.stp.dialognet.ui.fragment.maintain.CreateCommentFragment;
 import dk.daltario.stp.dialognet.ui.fragment.maintain.CreateNodeFragment;
 import dk.daltario.stp.list.ui.adapter.BaseCatalogAdapter;
+import dk.daltario.stp.video2.ui.activity.StpVideoActivity;
+import dk.daltario.stp.video2.entity.extension.SupportedSource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -46,6 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The content screens as the app opens them, for Anna (101) at Solhaven (2001) against the backend
@@ -236,6 +247,80 @@ public class ContentScreensTest {
                 return texts(details.getView(), R.id.comment_text).contains(comment);
             }
         });
+    }
+
+    /** Job: another user's new item shows its marker in its category, and loses it once opened. */
+    @Test
+    public void newItemOfAnotherUserIsMarkedUntilOpened() throws Exception {
+        session.close();
+        session = AppSession.login("bo", "bo123", "1001", "2001");
+        RecyclerView list = shownList(session.open(3001), 2);
+        session.settle();
+        assertEquals(View.VISIBLE, row(list, "Sommerfest i haven").findViewById(R.id.news_item_notification).getVisibility());
+
+        session.click(row(list, "Sommerfest i haven").findViewById(R.id.news_item_root));
+        list = shownList(session.open(3001), 2);
+        session.settle();
+        assertEquals(View.GONE, row(list, "Sommerfest i haven").findViewById(R.id.news_item_notification).getVisibility());
+    }
+
+    /** Job: opening a new board message sends its read mark; the server holds it and Home's badge count drops. */
+    @Test
+    public void openedBoardMessageIsMarkedRead() throws Exception {
+        RecyclerView list = shownList(session.open(3004), 2);
+        session.settle();
+        assertEquals(1, session.dao().getNewItemsCount(session.node(3004)));
+
+        session.click(row(list, "Vagtplanen er opdateret").findViewById(R.id.message_click_view));
+        session.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return session.stub.state().getAsJsonObject("reads").getAsJsonArray("101").contains(new JsonPrimitive(4008));
+            }
+        });
+        assertEquals(0, session.dao().getNewItemsCount(session.node(3004)));
+    }
+
+    /** Job: a video taken on the create screen is uploaded, and its details play it as a direct link. */
+    @Test
+    public void uploadedVideoPlaysAsDirectLink() throws Exception {
+        shadowOf(session.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppCompatActivity activity = session.open(3001);
+        shownList(activity, 2);
+        CreateNodeFragment dialog = openCreateArticle(activity);
+        ((EditText) dialog.getView().findViewById(R.id.title_edit_text)).setText("Sommerfesten på film");
+        session.click(dialog.getView().findViewById(R.id.photo_picker_button));
+        choose(activity.getString(R.string.media_source_video));
+        choose(activity.getString(R.string.media_source_create));
+        File clip = new File(session.app.getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), "a short clip".getBytes());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("dk.daltario.stp.camera_video_file_path", clip.getPath()));
+        session.menu((Toolbar) dialog.getView().findViewById(R.id.toolbar), R.id.action_add);
+        assertEquals("docArticleVideo", session.waitFor(serverNode("title", "Sommerfesten på film")).get("type").getAsString());
+
+        session.click(row(shownList(activity, 3), "Sommerfesten på film").findViewById(R.id.news_item_root));
+        final View play = AppSession.find(activity, DetailContentFragment.class).getView().findViewById(R.id.play_button);
+        session.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return play.getVisibility() == View.VISIBLE;
+            }
+        });
+        session.click(play);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StpVideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(SupportedSource.DirectLink, player.getSerializableExtra("source"));
+    }
+
+    /** Picks the row labelled text in the list dialog shown last. */
+    private void choose(String text) throws Exception {
+        ListView rows = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (text.equals(rows.getAdapter().getItem(i).toString())) rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+        }
+        session.settle();
     }
 
     private CreateNodeFragment openCreateArticle(AppCompatActivity activity) throws Exception {
