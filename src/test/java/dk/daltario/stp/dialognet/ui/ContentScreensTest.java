@@ -83,6 +83,20 @@ public class ContentScreensTest {
         assertEquals(Html.fromHtml(session.node(4001).getText()).toString().trim(), text(details.getView(), R.id.detail_content_text));
     }
 
+    /**
+     * Job: a category holding a category opens and lists its child: Birkely's (2002) 3102 "Hverdag" holds the category
+     * 3103 "Opslag", whose row shows the placeholder collage of its own article 4102.
+     */
+    @Test
+    public void categoryHoldingACategoryListsIt() throws Exception {
+        session.close();
+        session = AppSession.login("anna", "anna123", "1001", "2002");
+        AppCompatActivity activity = session.open(3102);
+        assertTrue(AppSession.content(activity) instanceof CategoryFragment);
+        RecyclerView list = shownList(activity, 2);
+        assertEquals("Opslag", text(row(list, "Opslag"), R.id.news_item_title));
+    }
+
     /** Job: an event's details show its content, its comments and its subscribers as tabs. */
     @Test
     public void eventDetailsShowCommentsAndSubscribers() throws Exception {
