@@ -1,44 +1,53 @@
 /*
- * Stand-in for a class of MuPDF's Android viewer (com.artifex.mupdf, copied into this package),
- * which no registry serves. Opens a PDF file and renders its pages with android.graphics.pdf.PdfRenderer (API 21+).
+ * Stand-in for a class of MuPDF's Android viewer (com.artifex.mupdf, copied into this package), a native renderer
+ * which no registry serves. A plain one that renders nothing: it reads from the PDF file itself the number of its
+ * page objects and the page size of its first /MediaBox, A4 where the file gives none.
  */
 package dk.daltario.stp.pdf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
-import android.os.Build;
-import android.os.ParcelFileDescriptor;
+import android.graphics.PointF;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MuPDFCore {
 
-    private final PdfRenderer renderer;
+    private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page\\b");
+    private static final Pattern MEDIA_BOX = Pattern.compile("/MediaBox\\s*\\[\\s*([-.\\d]+)\\s+([-.\\d]+)\\s+([-.\\d]+)\\s+([-.\\d]+)\\s*\\]");
+
+    private int pages;
+    private final PointF pageSize = new PointF(595, 842);
 
     public MuPDFCore(Context context, String filename) throws Exception {
-        if (Build.VERSION.SDK_INT < 21) {
-            throw new Exception("PdfRenderer needs API 21");
+        File file = new File(filename);
+        byte[] bytes = new byte[(int) file.length()];
+        DataInputStream in = new DataInputStream(new FileInputStream(file));
+        try {
+            in.readFully(bytes);
+        } finally {
+            in.close();
         }
-        renderer = new PdfRenderer(ParcelFileDescriptor.open(new File(filename), ParcelFileDescriptor.MODE_READ_ONLY));
+        String pdf = new String(bytes, "ISO-8859-1");
+        for (Matcher page = PAGE.matcher(pdf); page.find(); ) {
+            pages++;
+        }
+        Matcher box = MEDIA_BOX.matcher(pdf);
+        if (box.find()) {
+            pageSize.set(Float.parseFloat(box.group(3)) - Float.parseFloat(box.group(1)),
+                    Float.parseFloat(box.group(4)) - Float.parseFloat(box.group(2)));
+        }
     }
 
     public int countPages() {
-        return renderer.getPageCount();
+        return pages;
     }
 
-    /** Renders one page at the given width, keeping its proportions. */
-    public synchronized Bitmap drawPage(int index, int width) {
-        PdfRenderer.Page page = renderer.openPage(index);
-        try {
-            int height = Math.max(1, width * page.getHeight() / page.getWidth());
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            return bitmap;
-        } finally {
-            page.close();
-        }
+    /** The size of a page in points: the same for every page here. */
+    public PointF getPageSize(int page) {
+        return pageSize;
     }
 }

@@ -1,10 +1,14 @@
 /*
  * Stand-in for a class of MuPDF's Android viewer (com.artifex.mupdf, copied into this package),
- * which no registry serves. One view per page; a page is rendered by MuPDFCore once its view has a width.
+ * which no registry serves. One view per page: a plain white page of the document's proportions (MuPDFCore),
+ * fitted into the view.
  */
 package dk.daltario.stp.pdf;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -36,19 +40,13 @@ public class MuPDFPageAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        return new ImageView(context) {
-            {
-                setScaleType(ScaleType.FIT_CENTER);
-            }
-
-            @Override
-            protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-                super.onSizeChanged(w, h, oldw, oldh);
-                if (w > 0 && w != oldw) {
-                    setImageBitmap(core.drawPage(position, w));
-                }
-            }
-        };
+    public View getView(int position, View convertView, ViewGroup parent) {
+        PointF size = core.getPageSize(position);
+        GradientDrawable page = new GradientDrawable();
+        page.setColor(Color.WHITE);
+        page.setSize(Math.round(size.x), Math.round(size.y));
+        ImageView view = new ImageView(context);
+        view.setImageDrawable(page);
+        return view;
     }
 }

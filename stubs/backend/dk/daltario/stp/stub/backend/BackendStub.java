@@ -37,6 +37,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -641,11 +642,13 @@ public final class BackendStub {
         return new Reply(200, m.mime, m.bytes);
     }
 
-    /** Seed media are described, not stored: a plain picture of one colour, or a one-page PDF with a line of text. */
+    /** Seed media are described, not stored: a plain picture of one colour, a PDF with a line of text on each page, or another file of its text. */
     private void makeSeedMedia(JsonObject d) throws IOException {
         long id = d.get("id").getAsLong();
         if ("pdf".equals(str(d, "kind"))) {
-            media.put(id, new Media("application/pdf", "pdf", pdf(str(d, "text"))));
+            media.put(id, new Media("application/pdf", "pdf", pdf(str(d, "text"), d.has("pages") ? d.get("pages").getAsInt() : 1)));
+        } else if (d.has("kind")) {
+            media.put(id, new Media("application/octet-stream", str(d, "kind"), str(d, "text").getBytes(StandardCharsets.UTF_8)));
         } else {
             int w = d.has("width") ? d.get("width").getAsInt() : 64, h = d.has("height") ? d.get("height").getAsInt() : w;
             BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -660,14 +663,18 @@ public final class BackendStub {
         nextId = Math.max(nextId, id + 1);
     }
 
-    private static byte[] pdf(String text) {
+    private static byte[] pdf(String text, int pages) {
         String content = "BT /F1 18 Tf 20 70 Td (" + text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") Tj ET";
-        String[] objects = {
+        String page = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 144] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>";
+        String kids = "3 0 R";
+        for (int i = 6; i < 5 + pages; i++) kids += " " + i + " 0 R";
+        String[] objects = Arrays.copyOf(new String[]{
                 "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 144] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " >>",
+                page,
                 "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"}, 4 + pages);
+        Arrays.fill(objects, 5, objects.length, page);
         StringBuilder b = new StringBuilder("%PDF-1.4\n");
         int[] offsets = new int[objects.length];
         for (int i = 0; i < objects.length; i++) {

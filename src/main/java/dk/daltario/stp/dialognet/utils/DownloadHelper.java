@@ -36,9 +36,7 @@ public class DownloadHelper {
                                             final FileDownloadCallBack callBackListener) {
         final DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        File direct = new File(Environment.getExternalStorageDirectory()
-                + File.separator + activity.getPackageName()
-                + File.separator + folderName);
+        File direct = activity.getExternalFilesDir(folderName);
         if (!direct.exists())
         {
             direct.mkdirs();
@@ -48,9 +46,7 @@ public class DownloadHelper {
         request.setDescription(notificationDescription);
         request.setTitle(notificationTitle);
         request.allowScanningByMediaScanner();
-        request.setDestinationInExternalPublicDir(
-                File.separator+activity.getPackageName()+File.separator+folderName,
-                fileName);
+        request.setDestinationInExternalFilesDir(activity, folderName, fileName);
 
         // Progress polling starts right after enqueue and runs until the download succeeds or
         // fails.
@@ -153,9 +149,7 @@ public class DownloadHelper {
                         // check fails and the download is reported as failed.
                         final int contentLength = httpConn.getContentLength();
                         // Prepare a folder for new file
-                        File folder = new File(Environment.getExternalStorageDirectory()
-                                + File.separator + context.getPackageName()
-                                + File.separator + folderName);
+                        File folder = context.getExternalFilesDir(folderName);
                         if (!folder.exists()) {
                             folder.mkdirs();
                         }

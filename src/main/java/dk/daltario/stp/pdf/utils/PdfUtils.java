@@ -21,7 +21,7 @@ public final class PdfUtils {
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // The trailing separator after the folder name yields a doubled slash, which File
             // normalizes away.
-            File downloadFolder = new File(Environment.getExternalStorageDirectory() + File.separator + context.getPackageName() + File.separator + PDF_STORAGE_FOLDER + File.separator);
+            File downloadFolder = context.getExternalFilesDir(PDF_STORAGE_FOLDER);
             if (downloadFolder != null) {
                 // Result is only logged; a failed mkdirs is not treated as an error here.
                 Log.d("Created Folder:", String.valueOf(downloadFolder.mkdirs())); // 'false' is returned if folder already exists

@@ -1,5 +1,9 @@
 package dk.daltario.stp.dialognet.ui;
 
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -7,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,10 +28,14 @@ import dk.daltario.stp.dialognet.ui.fragment.DashboardFragment;
 import dk.daltario.stp.dialognet.ui.fragment.details.DashboardDetailsFragment;
 import dk.daltario.stp.dialognet.ui.fragment.details.DetailCommentsFragment;
 import dk.daltario.stp.dialognet.ui.fragment.details.DetailsCommonFragment;
+import dk.daltario.stp.dialognet.ui.fragment.details.DetailsPdfFragment;
 import dk.daltario.stp.dialognet.ui.fragment.details.DetailsSubscribersFragment;
 import dk.daltario.stp.dialognet.ui.fragment.maintain.CreateCommentFragment;
 import dk.daltario.stp.dialognet.ui.fragment.maintain.CreateNodeFragment;
+import dk.daltario.stp.dialognet.utils.NodeUtils;
 import dk.daltario.stp.list.ui.adapter.BaseCatalogAdapter;
+import dk.daltario.stp.pdf.MuPDFReaderView;
+import dk.daltario.stp.pdf.ui.widget.StpPdfView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -46,12 +57,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The content screens as the app opens them, for Anna (101) at Solhaven (2001) against the backend
  * stand-in's seed: category 3001 "Nyheder" holds Anna's articles 4001 and 4002; event 4003 "Banko"
  * (3002) has a comment by Anna and Bo as subscriber; the dashboard 3004 holds messages 4007 (with
- * Bo's comment 5001) and 4008.
+ * Bo's comment 5001) and 4008; the documents 3007 hold the two-page PDF 4009, the Office document
+ * 4010 and the PDF 4011 whose file the server doesn't have.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
@@ -236,6 +249,56 @@ public class ContentScreensTest {
                 return texts(details.getView(), R.id.comment_text).contains(comment);
             }
         });
+    }
+
+    /** Job: a PDF item's tab downloads the file and shows its pages. */
+    @Test
+    public void pdfItemDownloadsAndShowsItsPages() throws Exception {
+        final ViewGroup viewer = (ViewGroup) openDocument(4009).findViewById(R.id.pdf_component);
+        MuPDFReaderView pages = session.waitFor(new Callable<MuPDFReaderView>() {
+            @Override
+            public MuPDFReaderView call() {
+                View child = ((ViewGroup) viewer.getChildAt(0)).getChildAt(1);
+                return child instanceof MuPDFReaderView ? (MuPDFReaderView) child : null;
+            }
+        });
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals("1/2", text(viewer, R.id.pageCounter));
+    }
+
+    /** Job: an Office document item downloads its file into the app's folder and opens its address in the web view. */
+    @Test
+    public void officeDocumentDownloadsAndOpensInTheWebView() throws Exception {
+        final WebView web = openDocument(4010).findViewById(R.id.ms_office_component);
+        assertEquals(NodeUtils.getImageLink("811"), session.waitFor(new Callable<String>() {
+            @Override
+            public String call() {
+                return shadowOf(web).getLastLoadedUrl();
+            }
+        }));
+        File file = new File(session.app.getExternalFilesDir("OFFICE"), "Vagtplan uge 1");
+        assertEquals("Vagtplan uge 1", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+
+    /** Error path: a PDF whose download the server answers with 404 ends as a failed download: no pages, no crash. */
+    @Test
+    public void pdfWhoseDownloadFailsShowsNoPages() throws Exception {
+        StpPdfView viewer = openDocument(4011).findViewById(R.id.pdf_component);
+        session.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf((DownloadManager) session.app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount() == 1
+                        && shadowOf(session.app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty();
+            }
+        });
+        assertNull(viewer.getFilePath());
+        assertNull(viewer.findViewById(R.id.pageCounter));
+    }
+
+    /** Opens the document item with storage access allowed; returns its PDF tab's view. */
+    private View openDocument(long id) throws Exception {
+        shadowOf(session.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return AppSession.find(session.open(id), DetailsPdfFragment.class).getView();
     }
 
     private CreateNodeFragment openCreateArticle(AppCompatActivity activity) throws Exception {

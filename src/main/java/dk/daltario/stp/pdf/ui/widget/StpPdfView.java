@@ -306,7 +306,7 @@ public class StpPdfView extends LinearLayout {
         DownloadManager.Request req = new DownloadManager.Request(Uri.parse(this.pdfDocument.getPdfDocumentUrl()));
         req.setDescription(this.pdfDocument.getPdfDescription());
         req.setTitle(this.pdfDocument.getPdfTitle());
-        req.setDestinationInExternalPublicDir(File.separator + getContext().getPackageName() + File.separator + PDF_STORAGE_FOLDER, fileId);
+        req.setDestinationInExternalFilesDir(getContext(), PDF_STORAGE_FOLDER, fileId);
 
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // The receiver is registered before enqueue so a fast completion broadcast is not missed.
