@@ -1,13 +1,16 @@
 package dk.daltario.stp.dialognet.ui;
 
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -22,6 +25,7 @@ import dk.daltario.stp.dialognet.ui.fragment.CategoryFragment;
 import dk.daltario.stp.dialognet.ui.fragment.DashboardFragment;
 import dk.daltario.stp.dialognet.ui.fragment.details.DashboardDetailsFragment;
 import dk.daltario.stp.dialognet.ui.fragment.details.DetailCommentsFragment;
+import dk.daltario.stp.dialognet.ui.fragment.details.DetailContentFragment;
 import dk.daltario.stp.dialognet.ui.fragment.details.DetailsCommonFragment;
 import dk.daltario.stp.dialognet.ui.fragment.details.DetailsSubscribersFragment;
 import dk.daltario.stp.dialognet.ui.fragment.maintain.CreateCommentFragment;
@@ -33,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,12 +51,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The content screens as the app opens them, for Anna (101) at Solhaven (2001) against the backend
  * stand-in's seed: category 3001 "Nyheder" holds Anna's articles 4001 and 4002; event 4003 "Banko"
- * (3002) has a comment by Anna and Bo as subscriber; the dashboard 3004 holds messages 4007 (with
- * Bo's comment 5001) and 4008.
+ * (3002) has a comment by Anna and Bo as subscriber, Bo's event 4004 "Gåtur" has no icon; the
+ * dashboard 3004 holds messages 4007 (coloured, with Bo's comment 5001) and 4008.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
@@ -238,12 +244,86 @@ public class ContentScreensTest {
         });
     }
 
+    /** Job: an event edited from its details reaches the server; the details settle with their tabs. */
+    @Test
+    public void eventEditedFromItsDetailsReachesTheServer() throws Exception {
+        AppCompatActivity activity = session.open(4003);
+        View details = AppSession.content(activity).getView();
+        final TabLayout tabs = details.findViewById(R.id.tab_layout);
+        final int[] selections = {0};
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                // Tabs that never settle would hold the main loop for ever: at a hundred selections their listeners go.
+                if (++selections[0] == 100) tabs.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tabs.clearOnTabSelectedListeners();
+                    }
+                });
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        CreateNodeFragment dialog = openEdit(activity);
+        ((EditText) dialog.getView().findViewById(R.id.title_edit_text)).setText("Banko i salen");
+        session.menu((Toolbar) dialog.getView().findViewById(R.id.toolbar), R.id.action_add);
+
+        assertEquals(4003, session.waitFor(serverNode("title", "Banko i salen")).get("id").getAsLong());
+        assertTrue("the tabs never settle", selections[0] < 100);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Banko i salen", text(details, R.id.details_title));
+    }
+
+    /** Job: an event saved without an icon opens for edit. */
+    @Test
+    public void eventWithoutIconOpensForEdit() throws Exception {
+        session.close();
+        session = AppSession.login("bo", "bo123", "1001", "2001");
+        CreateNodeFragment dialog = openEdit(session.open(4004));
+        assertEquals("Gåtur", ((EditText) dialog.getView().findViewById(R.id.title_edit_text)).getText().toString());
+    }
+
+    /** Job: a message edited from the board's row menu keeps its colour on the server. */
+    @Test
+    public void editedMessageKeepsItsColour() throws Exception {
+        AppCompatActivity activity = session.open(3004);
+        session.click(row(shownList(activity, 2), "Husk personalemøde").findViewById(R.id.message_menu));
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(activity.getString(R.string.detail_screen_edit_label), ((MenuItem) menu.getItemAtPosition(0)).getTitle().toString());
+        menu.performItemClick(null, 0, 0);
+        session.settle();
+        CreateNodeFragment dialog = AppSession.find(activity, CreateNodeFragment.class);
+        ((EditText) dialog.getView().findViewById(R.id.title_edit_text)).setText("Husk personalemøde i dag");
+        session.menu((Toolbar) dialog.getView().findViewById(R.id.toolbar), R.id.action_add);
+
+        assertEquals("#fb6b4f", session.waitFor(serverNode("title", "Husk personalemøde i dag")).get("fldColor").getAsString());
+    }
+
     private CreateNodeFragment openCreateArticle(AppCompatActivity activity) throws Exception {
         FloatingActionMenu menu = (FloatingActionMenu) ((ViewGroup) activity.findViewById(R.id.list_button_container)).getChildAt(0);
+        return openDialog(activity, menu, R.string.general_new_article_label);
+    }
+
+    /** Opens the edit dialog from the shown item's details. */
+    private CreateNodeFragment openEdit(AppCompatActivity activity) throws Exception {
+        View content = AppSession.find(activity, DetailContentFragment.class).getView();
+        return openDialog(activity, (FloatingActionMenu) content.findViewById(R.id.floating_action_menu_details_content),
+                R.string.detail_screen_edit_label);
+    }
+
+    /** Taps the menu's button with the label and returns the create/edit dialog it opens. */
+    private CreateNodeFragment openDialog(AppCompatActivity activity, FloatingActionMenu menu, int label) throws Exception {
         for (int i = 0; i < menu.getChildCount(); i++) {
             View child = menu.getChildAt(i);
             if (child instanceof FloatingActionButton
-                    && activity.getString(R.string.general_new_article_label).equals(((FloatingActionButton) child).getLabelText())) {
+                    && activity.getString(label).equals(((FloatingActionButton) child).getLabelText())) {
                 session.click(child);
             }
         }

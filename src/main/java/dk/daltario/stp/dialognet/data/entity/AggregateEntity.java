@@ -34,7 +34,7 @@ public abstract class AggregateEntity extends StpBaseEntity {
 
     @SerializedName("fldIcon")
     @DatabaseField(columnName = "icon")
-    private String icon;
+    private String icon = "";
 
     @SerializedName("fldImage")
     @DatabaseField(columnName = "image")
@@ -48,7 +48,7 @@ public abstract class AggregateEntity extends StpBaseEntity {
 
     @SerializedName("fldCalendarIcon")
     @DatabaseField(columnName = "calendarIconNew")
-    private String calendarIconNew;
+    private String calendarIconNew = "";
 
     @SerializedName("fldOwner")
     @DatabaseField(columnName = "owner")

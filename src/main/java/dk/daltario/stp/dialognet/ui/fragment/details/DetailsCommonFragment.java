@@ -431,16 +431,18 @@ public class DetailsCommonFragment extends BaseFragment implements DetailContent
         }
 
         // A new listener is added on every call, so after an edit the listeners pile up. Each one
-        // only jumps the pager to the tab's position, which is why duplicates do no visible harm.
-        // The jump is posted and not animated, so it runs after the TabLayout finishes its own
-        // selection pass.
+        // jumps the pager to the position the tab had when selected: the TabLayout reuses its Tab
+        // objects for other positions when the tabs are rebuilt, so a position read later could
+        // undo another listener's jump, for ever. The jump is posted and not animated, so it runs
+        // after the TabLayout finishes its own selection pass.
         detailsTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(final TabLayout.Tab tab) {
+                final int position = tab.getPosition();
                 viewPager.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewPager.setCurrentItem(tab.getPosition(), false);
+                        viewPager.setCurrentItem(position, false);
                     }
                 });
             }

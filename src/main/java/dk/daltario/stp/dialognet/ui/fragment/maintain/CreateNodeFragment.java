@@ -575,6 +575,7 @@ public class CreateNodeFragment extends BaseFragment implements DatePickerDialog
                 }
                 int position = ArrayUtils.indexOf(colors, Color.parseColor(currentNode.getColor()));
                 initPosition = position;
+                selectedColor = currentNode.getColor();
 
             }
 
