@@ -2,9 +2,7 @@ package dk.daltario.stp.dialognet;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.DownloadManager;
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -39,17 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Shared host for the app's Robolectric tests: the backend stand-in on a free loopback port (the
  * JVM's plain-http traffic routed to it, and AppSettings pointed at it), the real
  * DialogNetApplication started again on fresh singletons, and a driver for what the host does
- * (started IntentServices, the main looper, enqueued downloads, the next started activity).
+ * (started IntentServices, the main looper, the next started activity; downloads: PlayedDownloadManager).
  * Use: {@code host = AppTestHost.start();} in @Before, {@code host.close();} in @After.
  */
 public final class AppTestHost {
@@ -251,31 +242,6 @@ public final class AppTestHost {
         }
         worked |= !ShadowLooper.getShadowMainLooper().isIdle();
         ShadowLooper.idleMainLooper();
-        return playDownloads() || worked;
-    }
-
-    /**
-     * Plays the DownloadManager: fetches each enqueued request's URL into its destination, marks it
-     * successful (failed when the server answers other than 200) and sends ACTION_DOWNLOAD_COMPLETE.
-     */
-    private boolean playDownloads() throws Exception {
-        boolean worked = false;
-        ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        for (long id = 0; id < manager.getRequestCount(); id++) {
-            ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(id));
-            if (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL || request.getStatus() == DownloadManager.STATUS_FAILED) continue;
-            HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
-            boolean ok = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
-            if (ok) {
-                try (InputStream in = connection.getInputStream()) {
-                    Files.copy(in, new File(request.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-            connection.disconnect();
-            request.setStatus(ok ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
-            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-            worked = true;
-        }
         return worked;
     }
 
