@@ -107,7 +107,7 @@ public class ContentScreensTest {
 
     /**
      * Job: a category holding a category opens and lists its child: Birkely's (2002) 3102 "Hverdag" holds the category
-     * 3103 "Opslag", whose row shows the placeholder collage of its own article 4102.
+     * 3103 "Opslag", whose row shows the placeholder collage of its own articles 4102 and 4103.
      */
     @Test
     public void categoryHoldingACategoryListsIt() throws Exception {

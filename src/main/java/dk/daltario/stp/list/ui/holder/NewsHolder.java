@@ -384,7 +384,7 @@ public class NewsHolder extends  RecyclerView.ViewHolder {
                     Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                     RectF rectF = new RectF(rect);
 
-                    bm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
+                    bm = bitmap.copy(bitmap.getConfig(), true);
                     // The rounded mask and border are painted straight onto the passed bitmap, not
                     // onto a copy. bm is a separate copy of the original pixels, taken before the
                     // mask clears them, and it is recycled once it has been drawn back.
