@@ -46,6 +46,7 @@ public class StpCalendarListItemViewHolder extends RecyclerView.ViewHolder {
     private boolean showTime = false;
     private String allDayLabelText;
     private OnEventClickListener onEventClickListener;
+    private SimpleTarget<Bitmap> iconTarget;
     private static Drawable serverSyncIcon;
     private static Drawable editIndicatorIcon;
     private static int syncEditIconsSizePx = 0;
@@ -146,12 +147,16 @@ public class StpCalendarListItemViewHolder extends RecyclerView.ViewHolder {
 
         // Bind event icon
         Pair<IconType, Object> icon = event.getEventIcon();
+        if (iconTarget != null) {
+            Glide.clear(iconTarget);
+            iconTarget = null;
+        }
         // Only asset icons with a non-empty name are loaded; any other icon type clears the
         // drawable so a recycled row shows no old icon.
         if (icon != null && icon.first == IconType.Assets && !TextUtils.isEmpty(String.valueOf(icon.second))) {
-            // Glide loads asynchronously and the result lands on this holder whenever ready, even
-            // if it has been rebound meanwhile.
-            Glide.with(context).load("file:///android_asset/smiles/" + icon.second + ".png").asBitmap().into(new SimpleTarget<Bitmap>() {
+            // Glide loads asynchronously; a load still pending from an earlier binding is cleared
+            // above so its result cannot land on this holder.
+            Glide.with(context).load("file:///android_asset/smiles/" + icon.second + ".png").asBitmap().into(iconTarget = new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     Drawable drawable = new BitmapDrawable(context.getResources(), resource);
