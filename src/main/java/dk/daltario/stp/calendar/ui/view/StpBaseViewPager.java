@@ -120,7 +120,7 @@ public class StpBaseViewPager extends ViewPager {
             child = getChildAt(i);
             // Returns the child spanning the right edge of the visible area; falls back to the
             // first child when none does.
-            if (child.getX() <= getScrollX() + getWidth() && child.getX() + child.getWidth() >= getScrollX() + getWidth()) {
+            if (child.getX() < getScrollX() + getWidth() && child.getX() + child.getWidth() >= getScrollX() + getWidth()) {
                 return child;
             }
         }
