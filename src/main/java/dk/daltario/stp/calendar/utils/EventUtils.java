@@ -21,8 +21,8 @@ public class EventUtils {
     public static List<Date> extractEventStartDates(List<Event> events) {
         Set<Date> startDates = new HashSet<Date>();
         for (Event event : events) {
-            // Dates are truncated to year start, so the result holds at most one date per year.
-            startDates.add(DateUtils.setTimeToYearStart(event.getEventStartDate()));
+            // Dates are truncated to day start, so the result holds at most one date per day.
+            startDates.add(DateUtils.setTimeToMidnight(event.getEventStartDate()));
         }
         List<Date> result = new ArrayList<Date>(startDates);
         SortUtils.sortDatesAscending(result);
