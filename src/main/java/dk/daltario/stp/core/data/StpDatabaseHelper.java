@@ -85,13 +85,14 @@ public class StpDatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
         try {
-            // A failure stops the loop and is only logged, so later tables are left uncreated and
-            // no error reaches the caller.
+            // A failure stops the loop, is logged and rethrown, so the database is not marked as
+            // created and creation runs again on the next open.
             for (Map.Entry<Class<? extends StpBaseEntity>, Class<? extends StpBaseDao>> entry : stpBaseDaoMap.entrySet()) {
                 TableUtils.createTable(connectionSource, entry.getKey());
             }
         } catch (Exception e) {
             Log.e(TAG, "Could not create tables", e);
+            throw new RuntimeException(e);
         }
     }
 
