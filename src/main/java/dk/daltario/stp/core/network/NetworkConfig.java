@@ -127,7 +127,7 @@ public class NetworkConfig {
     public static RestAdapter getAdapter(String baseUrl) {
         restAdapter = new RestAdapter.Builder()
                 .setEndpoint(baseUrl)
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setClient(new OkClient(getOkHttpClient()))
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
