@@ -148,11 +148,13 @@ public class CreateNodeOperation extends Operation {
                     StpBaseEntity stpBaseEntity = NetworkConfig.provider.getStpDatabaseHelper().getStpDao(NetworkConfig.provider.getStpProjectEntity())
                             .findEntity("fldExtra", request.getFldExtra());
 
-                    // If no entity matches, this throws, and the catch turns an accepted server
-                    // create into a failure event.
-                    stpBaseEntity.setState("processed");
+                    // If no entity matches, there is nothing to mark and the accepted server
+                    // create is still reported as a success.
+                    if (stpBaseEntity != null) {
+                        stpBaseEntity.setState("processed");
 
-                    NetworkConfig.provider.getStpDatabaseHelper().getStpDao(NetworkConfig.provider.getStpProjectEntity()).updateEntity(stpBaseEntity);
+                        NetworkConfig.provider.getStpDatabaseHelper().getStpDao(NetworkConfig.provider.getStpProjectEntity()).updateEntity(stpBaseEntity);
+                    }
                 } else {
                     // A rejected response is reported with the server's own status and message.
                     baseEvent = createFailEvent(request, generalBaseResponse.getDataResponse().getStatus(), generalBaseResponse.getDataResponse().getMessage());
