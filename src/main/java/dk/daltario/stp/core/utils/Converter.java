@@ -35,7 +35,7 @@ public class Converter {
 		try {
 			List<String> supportList = new ArrayList<String>(Arrays.asList(rawData));
 			for (String expessionBetweenEquals : supportList) {
-				String[] split = expessionBetweenEquals.split("=");
+				String[] split = expessionBetweenEquals.split("=", -1);
 				
 				List<String> locationList = new ArrayList<String>();
 				if (!TextUtils.isEmpty(split[1])){
