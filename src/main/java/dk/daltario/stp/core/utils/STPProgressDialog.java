@@ -9,6 +9,7 @@ public class STPProgressDialog {
 
 	public static void show(Context context){
 		if (progressBar != null){
+			progressBar.dismiss();
 			progressBar = null;
 		}
 		progressBar = new ProgressDialog(context);
