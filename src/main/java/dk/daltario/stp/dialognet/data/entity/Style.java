@@ -18,4 +18,8 @@ public class Style implements Serializable {
     public int getColor() {
         return color;
     }
+
+    public String getTitle() {
+        return title;
+    }
 }
