@@ -14,13 +14,13 @@ import dk.daltario.stp.taskplanner.data.entity.extension.TaskUserRole;
  */
 public class TaskUserEntity extends StpBaseEntity implements TaskUser {
     public static final String TAG = "TaskUserEntity";
-    @DatabaseField(columnName = Fields.ROLE, canBeNull = false, defaultValue = "")
+    @DatabaseField(columnName = Fields.ROLE, canBeNull = false)
     @SerializedName(Fields.ROLE)
     private Integer taskPlannerRole;
     @DatabaseField(columnName = Fields.EMAIL, canBeNull = false, defaultValue = "")
     @SerializedName(Fields.EMAIL)
     private String email = "";
-    @DatabaseField(columnName = Fields.AVATAR, canBeNull = false, defaultValue = "")
+    @DatabaseField(columnName = Fields.AVATAR, canBeNull = false)
     @SerializedName(Fields.AVATAR)
     private Integer avatar;
     @DatabaseField(columnName = Fields.USERNAME, canBeNull = false, defaultValue = "")
@@ -86,7 +86,7 @@ public class TaskUserEntity extends StpBaseEntity implements TaskUser {
     }
 
     public double getWorkingHoursDayLimit() {
-        return workingHoursDayLimit;
+        return workingHoursDayLimit != null ? workingHoursDayLimit : 0.0;
     }
 
     public void setWorkingHoursDayLimit(Double workingHoursDayLimit) {
