@@ -388,15 +388,13 @@ public class NodeDao extends StpBaseDaoImpl {
                     where.like("title", new SelectArg("%" + query + "%"))
             );
             where.and(7);
-            // This runs only when hidden nodes exist, because or(0) has nothing to group. The
-            // group is joined to the main clause with and(2).
+            // This runs only when hidden nodes exist. Each hidden-id path match is negated, and
+            // all of them are joined to the main clause with one and().
             if (!hiddenList.isEmpty()) {
-                where.not();
                 for (int i = 0; i < hiddenList.size(); i++) {
-                    where.like("pathId", "%" + hiddenList.get(i).getId() + "%");
+                    where.not().like("pathId", "%" + hiddenList.get(i).getId() + "%");
                 }
-                where.or(hiddenList.size());
-                where.and(2);
+                where.and(hiddenList.size() + 1);
             }
 
             // Each listed home node id excludes its direct children. The exclusions are AND-ed
@@ -605,7 +603,11 @@ public class NodeDao extends StpBaseDaoImpl {
                             for (NodeEntity childDirectory : childDirectories) {
                                 subFoldersIds.add(String.valueOf(childDirectory.getId()));
                             }
-                            childsPath = subFoldersIds.toString().replace("[", "").replace("]", "").trim() + String.valueOf(homeNodeEntity.getId()) + homeNodeEntity.getRelatives();
+                            subFoldersIds.add(String.valueOf(homeNodeEntity.getId()));
+                            if (!TextUtils.isEmpty(homeNodeEntity.getRelatives())) {
+                                subFoldersIds.add(homeNodeEntity.getRelatives());
+                            }
+                            childsPath = subFoldersIds.toString().replace("[", "").replace("]", "").trim();
                             homeNodeEntity.setChildIds(childsPath);
                             updateNode(homeNodeEntity);
                         }
