@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 
@@ -398,22 +399,20 @@ public class NodeDaoVisitors extends NodeDao {
 
 
             where.or(
-                    where.like("name", "%" + searchStr + "%"),
-                    where.like("nodeName", "%" + searchStr + "%"),
-                    where.like("title", "%" + searchStr + "%")
+                    where.like("name", new SelectArg("%" + searchStr + "%")),
+                    where.like("nodeName", new SelectArg("%" + searchStr + "%")),
+                    where.like("title", new SelectArg("%" + searchStr + "%"))
             );
             where.and(8);
             // The eight terms are hide, hideMobile, hideVis, location, parentId, state, the type
-            // AND and the text OR. Here not() negates the OR of all hidden-id path matches, and
-            // and(2) joins it to the previous result. Each clause consumes the prior clause, so
-            // the order matters.
+            // AND and the text OR. Here each hidden-id path match is negated with not(), and
+            // and() joins them all to the previous result. Each clause consumes the prior clause,
+            // so the order matters.
             if (!hiddenNodes.isEmpty()) {
-                where.not();
                 for (int i = 0; i < hiddenNodes.size(); i++) {
-                    where.like("pathId", "%" + hiddenNodes.get(i).getId() + "%");
+                    where.not().like("pathId", "%" + hiddenNodes.get(i).getId() + "%");
                 }
-                where.or(hiddenNodes.size());
-                where.and(2);
+                where.and(hiddenNodes.size() + 1);
             }
             // Each parentId is excluded from the listed homes; and(2) attaches this block to what
             // came before. homeIds must not be null.
