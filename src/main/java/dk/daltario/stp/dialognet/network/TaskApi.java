@@ -71,7 +71,7 @@ public class TaskApi {
      */
     private static RestAdapter restAdapter = new RestAdapter.Builder()
             .setEndpoint(getTaskPlanerApiUrl())
-            .setLogLevel(RestAdapter.LogLevel.FULL)
+            .setLogLevel(RestAdapter.LogLevel.NONE)
             .setClient(new OkClient(getOkHttpClient()))
             .setRequestInterceptor(new RequestInterceptor() {
                 @Override
