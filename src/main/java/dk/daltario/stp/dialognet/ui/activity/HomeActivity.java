@@ -284,9 +284,9 @@ public class HomeActivity extends DrawerBaseActivity implements HomeView, Fragme
         if (user == null || (user.getTaskUserRole() == TaskUserRole.Admin && !getResources().getBoolean(R.bool.is_tablet_device))) {
             return;
         }
-        // This stores the field taskUserEntity, not the user parameter. From onResume the two can
-        // differ, for example when the field is still null.
-        DialogNetApplication.getInstance().setTaskUser(taskUserEntity);
+        // This stores the user parameter, which from onResume can differ from the field
+        // taskUserEntity, for example when the field is still null.
+        DialogNetApplication.getInstance().setTaskUser((TaskUserEntity) user);
         DialogNetApplication.getInstance().getTaskPlannerConfiguration().getTaskPlannerDataProvider().setTaskUser(user);
         if (user.getTaskUserRole() != null) {
             // Employee and AdminEmployee get the item on any device. Admin gets it only on
