@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
            Without it we are not able to go any further with this data */
         if (UserManager.hasLocation(UserManager.getCurrentHomeLocation())) {
             UserManager.setUserLogin(username.getText().toString());
-            UserManager.setUserPassword(password.getText().toString());
+            UserManager.setUserPassword(rememberMe.isChecked() ? password.getText().toString() : "");
             UserManager.setRememberMeFlag(rememberMe.isChecked());
             UserManager.setLoggedIn(true);
 
