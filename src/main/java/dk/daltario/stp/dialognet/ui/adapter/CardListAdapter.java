@@ -41,6 +41,7 @@ import dk.daltario.stp.list.ui.adapter.BaseCatalogAdapter;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -119,10 +120,18 @@ public class CardListAdapter extends BaseCatalogAdapter {
     // pos must already be a valid index into the current list. The whole list is processed again,
     // not just this item.
     mEntities.set(pos, entity);
+    if (cardsTask != null && cardsTask.mode == MODE_POPULATE
+        && cardsTask.getStatus() != AsyncTask.Status.FINISHED) {
+      // Cards are still being added, so the load is started again with the updated item in place.
+      List<Catalog> all = new ArrayList<Catalog>(cardsTask.entities);
+      all.set(pos, entity);
+      setEntities(all);
+      return;
+    }
     if (cardsTask != null) cardsTask.cancel(false);
-    // In update mode the task walks the adapter's own list, so each progress call only refreshes
-    // the row at that index.
-    cardsTask = new CardsTask(MODE_UPDATE, mEntities);
+    // In update mode the task walks a copy of the adapter's list, so each progress call only
+    // refreshes the row at that index.
+    cardsTask = new CardsTask(MODE_UPDATE, new ArrayList<Catalog>(mEntities));
     cardsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
@@ -187,6 +196,7 @@ public class CardListAdapter extends BaseCatalogAdapter {
     private IMenuItemVisibilityPredicate  itemVisibilityPredicate;
     private IMenuVisibilityPredicate      menuVisibilityPredicate;
     private final PopupMenu popupMenu;
+    private int imageRequest;
 
     public CardViewHolder(Context context, View itemView, Drawable placeholder,
         BaseCatalogAdapter.OnItemClickListener listener) {
@@ -273,6 +283,8 @@ public class CardListAdapter extends BaseCatalogAdapter {
       setPopupMenuItemsVisibility(entity);
       // The click listener reads the entity back from this tag, so it must be set on every bind.
       rootView.setTag(entity);
+      // Loads started for an earlier binding see another number and leave this card alone.
+      final int request = ++imageRequest;
       Catalog homeCatalog = entity.getHome();
       if (homeCatalog != null) {
         Log.i("CARD_LIST_ADAPTER", homeCatalog.getType());
@@ -294,6 +306,7 @@ public class CardListAdapter extends BaseCatalogAdapter {
                   toolbarIcon.post(new Runnable() {
                     @Override
                     public void run() {
+                      if (request != imageRequest) return;
                       toolbarIcon.setVisibility(View.VISIBLE);
                       toolbarIcon.setImageBitmap(resource);
                       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -370,7 +383,7 @@ public class CardListAdapter extends BaseCatalogAdapter {
               public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                 image.post(new Runnable() {
                   @Override public void run() {
-                    if (bitmap != null) {
+                    if (bitmap != null && request == imageRequest) {
                       image.setImageBitmap(bitmap);
                     }
                   }
