@@ -168,8 +168,7 @@ public class DetailsCommentsRecycleAdapter extends RecyclerView.Adapter<DetailsC
             viewHolder.ownerIndicator.setVisibility(View.VISIBLE);
         }
 
-        // Only "created" and "edited" show the sync icon and overlay. A null state leaves both as
-        // the recycled holder had them.
+        // Only "created" and "edited" show the sync icon and overlay. A null state hides both.
         if (currentComment.getState() != null) {
             if (currentComment.getState().equals("created") || currentComment.getState().equals("edited")) {
                 viewHolder.serverSyncIcon.setVisibility(View.VISIBLE);
@@ -178,6 +177,9 @@ public class DetailsCommentsRecycleAdapter extends RecyclerView.Adapter<DetailsC
                 viewHolder.foreground.setVisibility(View.GONE);
                 viewHolder.serverSyncIcon.setVisibility(View.GONE);
             }
+        } else {
+            viewHolder.foreground.setVisibility(View.GONE);
+            viewHolder.serverSyncIcon.setVisibility(View.GONE);
         }
 
         // Runs after the editable check and can only turn swipe off: any non-empty state other
