@@ -93,9 +93,8 @@ public class DetailsSubscribersAdapter extends ArrayAdapter<NodeEntity> {
                 if(!user.isCommonUser()){
                     holderObject.subscriberName.setText(user.getNameOfUser());
                 }else {
-                    // getFldName must not be null here, or the exception is swallowed and the row
-                    // is null.
-                    holderObject.subscriberName.setText(currentSubscriber.getFldName().isEmpty() ? currentSubscriber.getName() : currentSubscriber.getFldName());
+                    // A null getFldName also falls back to getName.
+                    holderObject.subscriberName.setText(currentSubscriber.getFldName() == null || currentSubscriber.getFldName().isEmpty() ? currentSubscriber.getName() : currentSubscriber.getFldName());
                 }
                 Glide.with(parent.getContext())
                         .load(user.getUserImage())
@@ -104,7 +103,7 @@ public class DetailsSubscribersAdapter extends ArrayAdapter<NodeEntity> {
                         .error(R.drawable.person_no_image)
                         .into(holderObject.subscriberImage);
             } else {
-                holderObject.subscriberName.setText(currentSubscriber.getFldName().isEmpty()?currentSubscriber.getName():currentSubscriber.getFldName());
+                holderObject.subscriberName.setText(currentSubscriber.getFldName() == null || currentSubscriber.getFldName().isEmpty()?currentSubscriber.getName():currentSubscriber.getFldName());
                 Glide.with(parent.getContext())
                         .load(R.drawable.person_no_image)
                         .into(holderObject.subscriberImage);
