@@ -5,9 +5,11 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -294,6 +296,12 @@ public class CategoryFragment extends BaseFragment
                         }
                     });
                 }
+                // The single button sits at the bottom right, where the menu places its button.
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
+                int margin = (int) (16 * getResources().getDisplayMetrics().density);
+                params.setMargins(0, 0, margin, margin);
+                container.addView(button, params);
                 result = button;
             }
         }
