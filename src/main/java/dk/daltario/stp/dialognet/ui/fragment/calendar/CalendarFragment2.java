@@ -366,8 +366,8 @@ public class CalendarFragment2 extends BaseFragment implements CreateNodeFragmen
     @Override
     protected void onPermissionsGranted(final int requestCode) {
         // eventToSync is only set by onSyncClick; a recreated fragment loses it, so a grant after
-        // recreation passes null.
-        if (requestCode == 101) {
+        // recreation has nothing to sync.
+        if (requestCode == 101 && eventToSync != null) {
             syncEventWithDeviceCalendar(eventToSync);
         }
     }
