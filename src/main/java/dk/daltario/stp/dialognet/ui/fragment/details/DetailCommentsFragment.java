@@ -406,14 +406,14 @@ public class DetailCommentsFragment extends BaseFragment implements DetailsComme
     public void onObservedViewChanged(int positionChange) {
         // The offset is added to the default margin. For example, a default of 16 px and a change
         // of 40 px give a bottom margin of 56 px.
-        startBottomMargin = defaultFabBottomMargin + positionChange;
+        startBottomMargin = positionChange;
         // The callback may arrive before onCreateView has found the button. The value is kept and
         // applied once the view is built.
         if (addCommentFab != null) {
             FrameLayout.LayoutParams fabLayoutParams = (FrameLayout.LayoutParams) addCommentFab.getLayoutParams();
-            fabLayoutParams.bottomMargin = startBottomMargin;
+            fabLayoutParams.bottomMargin = startBottomMargin + defaultFabBottomMargin;
             addCommentFab.setLayoutParams(fabLayoutParams);
-            Log.w(TAG, "Bottom margin = " + String.valueOf(startBottomMargin));
+            Log.w(TAG, "Bottom margin = " + String.valueOf(fabLayoutParams.bottomMargin));
         }
     }
 }
