@@ -569,7 +569,11 @@ public class DetailContentFragment extends BaseFragment implements CreateNodeFra
                 String source = params[0];
                 if (source.contains(RES_ID)) {
                     if (tablePlaceholder == null) {
-                        tablePlaceholder = makeTablePlaceholder();
+                        try {
+                            tablePlaceholder = makeTablePlaceholder();
+                        } catch (Exception e) {
+                            return null;
+                        }
                     }
 
                     tablePlaceholder.setBounds(0, 0, tablePlaceholder.getIntrinsicWidth(),
@@ -653,10 +657,10 @@ public class DetailContentFragment extends BaseFragment implements CreateNodeFra
                 Uri u = Uri.parse(urlString);
                 String lastSegment = u.getLastPathSegment();
                 try {
-                    // Only the file name is URL-encoded, so a space becomes "+": "…/my file.png"
-                    // becomes "…/my+file.png". The replace hits every occurrence of that text in
+                    // Only the file name is URL-encoded, so a space becomes "%20": "…/my file.png"
+                    // becomes "…/my%20file.png". The replace hits every occurrence of that text in
                     // the URL. If encoding throws, the URL is used unchanged.
-                    urlString = urlString.replace(lastSegment, URLEncoder.encode(lastSegment, "UTF-8"));
+                    urlString = urlString.replace(lastSegment, URLEncoder.encode(lastSegment, "UTF-8").replace("+", "%20"));
                 } catch (Exception e) {
                     //ignore
                 }
