@@ -160,7 +160,9 @@ public class DetailsCommonFragment extends BaseFragment implements DetailContent
         } else {
             Date startDate = parentNode.getEventStartDate();
             parentNode = (NodeEntity) dao.findById(parentNode.getId());
-            parentNode.setStartDate(startDate);
+            if (parentNode != null) {
+                parentNode.setStartDate(startDate);
+            }
         }
 
         if (parentNode != null) {
@@ -260,7 +262,7 @@ public class DetailsCommonFragment extends BaseFragment implements DetailContent
 
         // Zoom is hidden for PDF and MS Office documents. initToolBar applies the same test to the
         // tablet zoom button.
-        if ("docPdf".equals(parentNode.getType()) || NodeUtils.isMsOfficeDocument(parentNode)) {
+        if (parentNode == null || "docPdf".equals(parentNode.getType()) || NodeUtils.isMsOfficeDocument(parentNode)) {
             zoom.setVisible(false);
         }
 
@@ -697,7 +699,11 @@ public class DetailsCommonFragment extends BaseFragment implements DetailContent
             if ("created".equals(parentNode.getState())) {
                 editedNode = dao.findByFldExtra(parentNode.getFldExtra());
             } else {
+                Date startDate = parentNode.getEventStartDate();
                 editedNode = (NodeEntity) dao.findById(parentNode.getId());
+                if (editedNode != null) {
+                    editedNode.setStartDate(startDate);
+                }
             }
             if (editedNode != null) {
                 parentNode = editedNode;
