@@ -225,6 +225,7 @@ public class DetailsPdfFragment extends BaseFragment {
 
                         @Override
                         public void onDownloadFailed(int downloadManagerErrorCode) {
+                            mLoadingView.setLoading(false);
                         }
                     });
         } else {
