@@ -120,8 +120,10 @@ public class VideoContentPresenter implements ContentPresenter, StpVideoComponen
                     videoUrl = mCurrentNode.getSource();
                 }
             } else if ("docArticleVideo".equals(mCurrentNode.getType())) {
-                // If getFldVideo returns null, the matches call below throws NullPointerException.
-                videoUrl = mCurrentNode.getFldVideo();
+                // If getFldVideo returns null, the url is left empty.
+                if (mCurrentNode.getFldVideo() != null) {
+                    videoUrl = mCurrentNode.getFldVideo();
+                }
             }
 
             // A value made only of digits is turned into a link by NodeUtils.getImageLink; e.g.
