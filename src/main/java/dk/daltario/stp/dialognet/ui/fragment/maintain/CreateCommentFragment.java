@@ -98,10 +98,11 @@ public class CreateCommentFragment extends AppCompatDialogFragment {
         // nodeDao is null if getting the DAO failed in onCreate, and then this line throws.
         currentNode = (NodeEntity) nodeDao.findById(getArguments().getLong(NODE_ID, -1L));
 
-        // dismiss does not stop this method, so the code below still runs and currentNode can be
-        // null when it is used.
+        // dismiss does not stop this method, so it returns right after dismissing when
+        // currentNode is null.
         if (currentNode == null) {
             dismiss();
+            return null;
         }
 
         // The soft keyboard is shown as soon as the dialog appears.
