@@ -239,11 +239,11 @@ public class CreateNodeFragment extends BaseFragment implements DatePickerDialog
         if (currentNode == null) {
             // dismiss() only schedules closing, so onCreate continues past this point.
             dismiss();
+        } else {
+            // Reloads the node from the database by id so edits start from the stored state rather
+            // than the serialized argument; skipped when there is no node.
+            currentNode = (DialogNetEntity) dao.findById(currentNode.getId());
         }
-        // Reloads the node from the database by id so edits start from the stored state rather
-        // than the serialized argument; if the node was null above, dismiss() does not stop
-        // execution and this line throws.
-        currentNode = (DialogNetEntity) dao.findById(currentNode.getId());
 
         colorTheme = getArguments().getInt(COLOR_THEME);
         mode = (StpBaseEntity.Mode) getArguments().getSerializable(DIALOG_MODE);
