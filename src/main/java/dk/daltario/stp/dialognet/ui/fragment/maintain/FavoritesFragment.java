@@ -105,30 +105,31 @@ public class FavoritesFragment extends BaseFragment implements STPCatalog.Catalo
 
     private void fillData() {
         catalog.showLoading(true);
-        // Runs off the main thread. It mutates the shared entities list directly, so a menu action
-        // while loading can see a partly filled list.
+        // Runs off the main thread. It builds a separate list, and the shared entities list is
+        // replaced on the main thread once loading finishes.
         dao.executeAsync(new AsyncJob.AsyncAction<List<NodeEntity>>() {
             @Override
             public List<NodeEntity> doAsync() {
-                entities.clear();
+                List<NodeEntity> result = new ArrayList<>();
                 List<String> favorites = FavoriteManager.getCurrentFavorites();
                 for (String id : favorites) {
                     // Ids are stored as strings; a non-numeric id throws NumberFormatException in
                     // Long.valueOf.
                     NodeEntity entity = dao.findById(Long.valueOf(id));
                     if (entity != null && !"deleted".equals(entity.getState())) {
-                        entities.add(entity);
+                        result.add(entity);
                     } else {
                         // Favorites whose node is missing or marked "deleted" are pruned from
                         // storage as the list is built.
                         FavoriteManager.removeFromFavorites(id);
                     }
                 }
-                return entities;
+                return result;
             }
         }, new AsyncJob.AsyncResultAction<List<NodeEntity>>() {
             @Override
             public void onResult(List<NodeEntity> entities) {
+                FavoritesFragment.this.entities = entities;
                 catalog.clearAll();
                 catalog.setEntities(new ArrayList<Catalog>(entities));
                 catalog.showLoading(false);
