@@ -53,6 +53,10 @@ public class ActivitiesFragment extends BaseFragment implements CreateNodeFragme
      */
     private static final String SELECTED_DAY_KEY = "selected_day";
     /**
+     * Key under which eventToSync is saved in onSaveInstanceState and read back in onCreate.
+     */
+    private static final String EVENT_TO_SYNC_KEY = "event_to_sync";
+    /**
      * Calendar
      */
     private ListCalendar listCalendar;
@@ -135,6 +139,7 @@ public class ActivitiesFragment extends BaseFragment implements CreateNodeFragme
         // A saved day takes priority over today, so the selection survives configuration changes.
         if (savedInstanceState != null) {
             selectedDay = (Calendar) savedInstanceState.getSerializable(SELECTED_DAY_KEY);
+            eventToSync = (NodeEntity) savedInstanceState.getSerializable(EVENT_TO_SYNC_KEY);
         } else {
             selectedDay = DateUtils.getCalendarInstance();
         }
@@ -277,6 +282,9 @@ public class ActivitiesFragment extends BaseFragment implements CreateNodeFragme
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(SELECTED_DAY_KEY, selectedDay);
+        if (eventToSync instanceof NodeEntity) {
+            outState.putSerializable(EVENT_TO_SYNC_KEY, (NodeEntity) eventToSync);
+        }
     }
 
     @Override
@@ -303,23 +311,24 @@ public class ActivitiesFragment extends BaseFragment implements CreateNodeFragme
         dao.executeAsync(new AsyncJob.AsyncAction<List<NodeEntity>>() {
             @Override
             public List<NodeEntity> doAsync() {
-                // mEventList is cleared and refilled on the background thread and read in the
-                // posted runnable. Overlapping loads share this one list.
-                mEventList.clear();
+                // Each load fills its own list on the UI thread in onResult, so overlapping loads
+                // never share one list.
                 List<NodeEntity> nodeList = dao.getEvents(mCurrentNode);
-                for (NodeEntity entity : nodeList) {
-                    mEventList.add(entity);
-                }
                 return nodeList;
             }
         }, new AsyncJob.AsyncResultAction<List<NodeEntity>>() {
             @Override
             public void onResult(List<NodeEntity> nodeList) {
+                final List<Event> eventList = new ArrayList<>();
+                for (NodeEntity entity : nodeList) {
+                    eventList.add(entity);
+                }
+                mEventList = eventList;
                 //Display and scroll to selected day after a short delay
                 listCalendar.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listCalendar.displayEvents(mEventList, new DisplayEventCallback() {
+                        listCalendar.displayEvents(eventList, new DisplayEventCallback() {
                             @Override
                             public void onEventsDisplayed() {
                                 if (scrollTo) {
