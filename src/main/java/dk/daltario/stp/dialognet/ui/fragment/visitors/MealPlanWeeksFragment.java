@@ -3,6 +3,7 @@ package dk.daltario.stp.dialognet.ui.fragment.visitors;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,6 +90,14 @@ public class MealPlanWeeksFragment extends BaseFragment implements MealPlanCallb
         // builds its tabs.
         MealPlanWeekContentFragment.sSelectedDay = selectedDay;
         fillListOfFragments();
+
+        if (savedInstanceState != null && getChildFragmentManager().getFragments() != null) {
+            for (Fragment child : getChildFragmentManager().getFragments()) {
+                if (child instanceof MealPlanWeekContentFragment) {
+                    ((MealPlanWeekContentFragment) child).setMealPlanCallbacksListener(this);
+                }
+            }
+        }
     }
 
     @Override
@@ -177,9 +186,9 @@ public class MealPlanWeeksFragment extends BaseFragment implements MealPlanCallb
 
     @Override
     public void onDayChanged() {
-        // The pager's current item indexes the same list that fillListOfFragments filled, so the
-        // cast always matches.
-        MealPlanWeekContentFragment fragment = (MealPlanWeekContentFragment) adapter.getItem(mWeeksViewPager.getCurrentItem());
+        // The adapter resolves the pager's current item to the week fragment actually shown,
+        // including one the system restored, so the cast always matches.
+        MealPlanWeekContentFragment fragment = (MealPlanWeekContentFragment) adapter.instantiateItem(mWeeksViewPager, mWeeksViewPager.getCurrentItem());
         selectedDay = fragment.getSelectedDate();
         if (listener != null) {
             String title = getString(R.string.meal_plan_week);
