@@ -78,9 +78,9 @@ public class MicroSitesFragment extends BaseFragment {
                     }
                 }
                 // Every navigation is consumed by returning true; a link to the home URL is simply
-                // not loaded, and any other link is loaded decoded.
+                // not loaded, and any other link is loaded as given.
                 if (!url.equalsIgnoreCase(home_url)) {
-                    view.loadUrl(decodeUrl(url));
+                    view.loadUrl(url);
                 }
                 return true;
             }
