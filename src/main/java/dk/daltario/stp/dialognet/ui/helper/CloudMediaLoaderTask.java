@@ -87,6 +87,7 @@ public class CloudMediaLoaderTask extends AsyncTask<Void, Void, String> {
         File dest = null;
 
         OutputStream fileOutputStream = null;
+        InputStream inputStream = null;
         try {
             ContentResolver cR = context.getContentResolver();
             type = cR.getType(uri);
@@ -101,13 +102,21 @@ public class CloudMediaLoaderTask extends AsyncTask<Void, Void, String> {
                 dest = new File(Utils.getStorageDirectory(), AppConfig.getInstance().getFileNamePrefix() + String.valueOf(System.currentTimeMillis()) + ".mp4");
             }
 
-            // The input stream is not closed here; only the output stream is closed in finally.
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+            // Both the input and the output stream are closed in finally.
+            inputStream = context.getContentResolver().openInputStream(uri);
             fileOutputStream = new BufferedOutputStream(new FileOutputStream(dest));
             copyStream(inputStream, fileOutputStream);
         } catch (Exception e) {
             Log.e(TAG, "Can't load media.");
+            dest = null;
         } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Can't close input stream.");
+                }
+            }
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();

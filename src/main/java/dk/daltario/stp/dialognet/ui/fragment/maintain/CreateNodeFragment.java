@@ -912,6 +912,12 @@ public class CreateNodeFragment extends BaseFragment implements DatePickerDialog
 
     @Override
     public void savingFinished(String path, String type) {
+        // An empty path means the copy failed, so nothing is attached and saving is allowed again.
+        if (TextUtils.isEmpty(path)) {
+            filePath = "";
+            loadingResourceFromCloud = false;
+            return;
+        }
         try {
             coverUri = Uri.fromFile(new File(path));
             filePath = Utils.getRealPathFromURI(getContext(), coverUri);
