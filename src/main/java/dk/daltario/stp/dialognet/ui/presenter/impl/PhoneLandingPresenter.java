@@ -136,6 +136,7 @@ public class PhoneLandingPresenter implements LandingPresenter {
         // The fragment is built with the color passed by the caller rather than the activity
         // style.
         Fragment fragment = FragmentProvider.getFragmentByNode(landingActivity.getApplicationContext(), item, color, additionalParameters);
+        initFragment(fragment);
 
         // The current node is updated even when the fragment is null, so the name used as the tag
         // below comes from the clicked item.
