@@ -83,10 +83,13 @@ public class SimpleHomePresenter implements HomePresenter, MainMenuAdapter.OnCli
     private void initDrawer() {
         // Initialize drawer
         final DrawerLayout drawerLayout = (DrawerLayout) homeActivity.findViewById(R.id.drawer_layout);
-        DrawerFragment drawerFragment = new DrawerFragment();
+        DrawerFragment drawerFragment = (DrawerFragment) homeActivity.getSupportFragmentManager().findFragmentById(R.id.drawer);
+        // The drawer fragment is added only when none was restored after recreation.
+        if (drawerFragment == null) {
+            drawerFragment = new DrawerFragment();
+            homeActivity.getSupportFragmentManager().beginTransaction().add(R.id.drawer, drawerFragment).commit();
+        }
         homeActivity.setDrawerFragment(drawerFragment);
-        // The drawer fragment is added on every onCreate, including after recreation.
-        homeActivity.getSupportFragmentManager().beginTransaction().add(R.id.drawer, drawerFragment).commit();
         drawerLayout.setDrawerListener(homeActivity);
         homeView.setDrawerLayout(drawerLayout);
     }
