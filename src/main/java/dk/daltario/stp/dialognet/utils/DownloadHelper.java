@@ -220,8 +220,15 @@ public class DownloadHelper {
                         }
                         outputStream.close();
                         inputStream.close();
+                    } else if (fileDownloadCallBack != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                fileDownloadCallBack.onDownloadFailed(-1);
+                            }
+                        });
                     }
-                    // A non-200 response ends the download silently: no callback is called.
+                    // A non-200 response is reported as reason -1.
                     httpConn.disconnect();
                 }catch (Exception ex){
                     // Any I/O or URL error is reported as reason -1; streams that were open at
