@@ -66,9 +66,10 @@ public final class GoogleDocsHelper {
                 targetedShareIntents.add(targetedShare);
             }
         }
-        // Only the first matching activity is launched. The list must be non-empty, which is why
-        // callers check isAppInstalled before calling this.
-        context.startActivity(targetedShareIntents.get(0));
+        // Only the first matching activity is launched. When nothing matched, nothing is launched.
+        if (!targetedShareIntents.isEmpty()) {
+            context.startActivity(targetedShareIntents.get(0));
+        }
     }
 
     private static void requestAppInstallationFromMarket(String uri, Context context){
