@@ -49,15 +49,15 @@ public final class NodeUtils extends STPNodeUtils {
             // any difference in sort order.
             if (parentNode.getId() != lhs.getParentId() && parentNode.getId() == rhs.getParentId())
                 return 10000;
-            if ((parentNode.getId() == lhs.getParentId() && parentNode.getId() != rhs.getParentId()) ||
-                    (parentNode.getId() != lhs.getParentId() && parentNode.getId() != rhs.getParentId() && lhs.getParentId() != rhs.getParentId()))
+            if (parentNode.getId() == lhs.getParentId() && parentNode.getId() != rhs.getParentId())
+                return -10000;
+            if (parentNode.getId() != lhs.getParentId() && parentNode.getId() != rhs.getParentId() && lhs.getParentId() != rhs.getParentId())
             {
-                // When only one side is a direct child, or both come from different parents, the
-                // length of the path ids string decides. Both checks test the same condition, so
-                // the -1000 branch is never reached.
+                // When both come from different parents, the length of the path ids string
+                // decides.
                 if (lhs.getPathIds().length() < rhs.getPathIds().length())
                     return 1000;
-                if (lhs.getPathIds().length() < rhs.getPathIds().length())
+                if (lhs.getPathIds().length() > rhs.getPathIds().length())
                     return -1000;
 
             }
