@@ -492,8 +492,9 @@ public class Utils {
     }
 
     public static Uri getOutputMediaFileUri(int type){
-        // Uri.fromFile requires a non-null file, so a null from getOutputMediaFile fails here.
-        return Uri.fromFile(getOutputMediaFile(type));
+        // Uri.fromFile requires a non-null file, so a null from getOutputMediaFile returns null here.
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     public static File getOutputMediaFile(int type){
