@@ -70,6 +70,7 @@ public class NewsHolder extends  RecyclerView.ViewHolder {
     private dk.daltario.stp.extensions.event.DialogNetClickListener dialogNetOnClickListener;
     private String datePrefix;
     private static LruCache<String, Bitmap> sMemoryCache;
+    private SimpleTarget<Bitmap> iconTarget;
 
     public NewsHolder(final Context context, final View parent, Drawable placeholder, int color_2, String datePrefix,
                       final dk.daltario.stp.list.ui.adapter.BaseCatalogAdapter.OnItemClickListener listener) {
@@ -149,6 +150,10 @@ public class NewsHolder extends  RecyclerView.ViewHolder {
 
         // The placeholder is reset first because a recycled holder may still show the previous
         // item's image.
+        if (iconTarget != null) {
+            Glide.clear(iconTarget);
+            iconTarget = null;
+        }
         icon.setImageDrawable(placeholder);
 
         int iconWidth = (int) context.getResources().getDimension(dk.daltario.stp.list.R.dimen.news_item_image_width);
@@ -168,17 +173,18 @@ public class NewsHolder extends  RecyclerView.ViewHolder {
             // An empty URL is replaced with "/" so that Glide still gets a request to load.
             imageUrl = TextUtils.isEmpty(imageUrl) ? "/" : imageUrl;
 
-            Glide.with(context).load(imageUrl).asBitmap()
+            iconTarget = Glide.with(context).load(imageUrl).asBitmap()
                     .signature(new StringSignature(String.valueOf(entity.getUpdateDate())))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             final Bitmap bitmap = resource;
+                            final SimpleTarget<Bitmap> target = this;
                             // The bitmap is set on the UI thread through post.
                             icon.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (bitmap != null) {
+                                    if (bitmap != null && target == iconTarget) {
                                         icon.setImageBitmap(bitmap);
                                     }
                                 }
@@ -385,10 +391,10 @@ public class NewsHolder extends  RecyclerView.ViewHolder {
                     RectF rectF = new RectF(rect);
 
                     bm = bitmap.copy(bitmap.getConfig(), true);
-                    // The rounded mask and border are painted straight onto the passed bitmap, not
-                    // onto a copy. bm is a separate copy of the original pixels, taken before the
-                    // mask clears them, and it is recycled once it has been drawn back.
-                    output = bitmap;
+                    // The rounded mask and border are painted onto a new bitmap, not onto the
+                    // passed one. bm is a separate copy of the original pixels, and it is recycled
+                    // once it has been drawn into the output.
+                    output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     canvas = new Canvas(output);
                     paint.setAntiAlias(true);
                     paint.setColor(Color.WHITE);
