@@ -25,12 +25,16 @@ public class RecyclerViewScrollListener extends RecyclerView.OnScrollListener {
         super.onScrolled(recyclerView, dx, dy);
         //Visible and scrolled down past the threshold, so we hide
         if (isVisible && scrollDist > MINIMUM) {
-            listener.onScrollHide();
+            if (listener != null) {
+                listener.onScrollHide();
+            }
             scrollDist = 0;
             isVisible = false;
             //Hidden and scrolled up past the threshold, so we show
         } else if (!isVisible && scrollDist < -MINIMUM) {
-            listener.onScrollShow();
+            if (listener != null) {
+                listener.onScrollShow();
+            }
             scrollDist = 0;
             isVisible = true;
         }
