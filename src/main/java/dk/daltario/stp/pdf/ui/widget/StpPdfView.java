@@ -134,11 +134,11 @@ public class StpPdfView extends LinearLayout {
             if (this.filePath != null) {
                 //do rendering document
                 try {
-                    // On failure only a log is written, so pdfCore stays null and countPages below
-                    // throws.
+                    // On failure a log is written and nothing is rendered.
                     this.pdfCore = new MuPDFCore(getContext(), Uri.decode(this.filePath));
                 } catch (Exception e) {
                     Log.e(TAG, "Can't initialize muPdf reader.");
+                    return;
                 }
                 //inflate ui
                 final View controlView = this.layoutInflater.inflate(R.layout.stp_pdf_controls_layout, null);
@@ -332,8 +332,11 @@ public class StpPdfView extends LinearLayout {
                     q.setFilterById(dId);
 
                     final Cursor cursor = downloadManager.query(q);
-                    // Assumes the row exists; a removed download would make the reads below fail.
-                    cursor.moveToFirst();
+                    // A removed download has no row, so polling stops.
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        break;
+                    }
                     int bytes_downloaded = cursor.getInt(cursor
                         .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     final int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
