@@ -190,6 +190,8 @@ public class TaskListAdapter extends ArrayAdapter<Task> {
                 } catch (Exception e) {
                     viewHolder.taskTemplateColor.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.taskTemplateColor.setVisibility(View.GONE);
             }
             if (!task.getHideTemplateIcon() && !TextUtils.isEmpty(taskTemplate.getTemplateMedia())) {
                 viewHolder.templateIcon.setVisibility(View.VISIBLE);
@@ -204,6 +206,8 @@ public class TaskListAdapter extends ArrayAdapter<Task> {
                     viewHolder.templateIcon.setColorFilter(Color.GRAY);
                 } else if (color != 0) {
                     viewHolder.templateIcon.setColorFilter(color);
+                } else {
+                    viewHolder.templateIcon.clearColorFilter();
                 }
             } else {
 
