@@ -302,7 +302,8 @@ public class TaskPlannerDetailsFragment extends TaskPlannerBaseFragment {
 				if (onTaskStatusChangedListener != null)
 					onTaskStatusChangedListener.onTaskStatusChange();
 
-				updateUIForTaskStatus(task);
+				if (getContext() != null)
+					updateUIForTaskStatus(task);
 			}
 
 			@Override
