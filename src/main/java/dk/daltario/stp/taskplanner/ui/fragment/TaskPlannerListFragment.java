@@ -263,6 +263,11 @@ public class TaskPlannerListFragment extends TaskPlannerBaseFragment implements 
 				@Override
 				public void onDataFetchFail() {
 					Log.d(TAG, "Fail fetch tasks!!!");
+
+					taskListAdapter.clearTasks();
+					taskListAdapter.notifyDataSetChanged(keepState);
+					taskListResidentAdapter.clearTasks();
+					taskListResidentAdapter.notifyDataSetChanged(keepState);
 				}
 			});
 		}
@@ -340,7 +345,9 @@ public class TaskPlannerListFragment extends TaskPlannerBaseFragment implements 
 
 			@Override
 			public void onDataFetchFail() {
+				Log.d(TAG, "Fail fetch templates!!!");
 
+				fillListWithTasks(currentDate);
 			}
 		});
 	}
