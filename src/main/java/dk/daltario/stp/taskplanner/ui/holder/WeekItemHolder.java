@@ -269,8 +269,9 @@ public class WeekItemHolder extends RecyclerView.ViewHolder implements View.OnCl
                 if (task.getHideTemplateIcon() || TextUtils.isEmpty(template.getTemplateMedia())) {
                     taskTitle.setText(task.getTaskName());
                 } else {
-                    // The icon loads asynchronously, so until it arrives the title keeps whatever
-                    // text it had, and a late result can land on a row that has been rebound.
+                    // The icon loads asynchronously, so until it arrives the title shows the plain
+                    // name, and a late result can land on a row that has been rebound.
+                    taskTitle.setText(task.getTaskName());
                     Glide
                             .with(context)
                             .load(template.getTemplateMedia())
@@ -384,11 +385,11 @@ public class WeekItemHolder extends RecyclerView.ViewHolder implements View.OnCl
         Date endDate = DateUtils.setTimeToEndOfTheDay(currentDateWorkingCopy).getTime();
 
         for (Task task : taskList) {
-            // Both ends must lie strictly inside the day, so tasks crossing midnight are never
-            // shown, and a task starting exactly at midnight is dropped.
-            if ((task.getTaskStartDate().after(startDate) && (task.getTaskStartDate().before(endDate)))
+            // A task is shown on the day it starts, midnight included, even when it runs past the
+            // end of that day.
+            if ((!task.getTaskStartDate().before(startDate) && (!task.getTaskStartDate().after(endDate)))
                     &&
-                (task.getTaskEndDate().after(startDate) && (task.getTaskEndDate().before(endDate)))) {
+                (!task.getTaskEndDate().before(startDate))) {
                 resultTaskList.add(task);
             }
         }
