@@ -683,12 +683,12 @@ public class CreateTaskPresenter implements DatePickerDialog.OnDateSetListener {
                 }
                 case CAMERA_CAPTURE_PHOTO_REQUEST_CODE: {
                     this.filePath = data.getStringExtra("dk.daltario.stp.camera_video_file_path");
-                    isRemoteMedia = FileUtils.isFileFromCloud(fileUri);
+                    isRemoteMedia = false;
                     break;
                 }
                 case CAMERA_CAPTURE_VIDEO_REQUEST_CODE: {
                     this.filePath = data.getStringExtra("dk.daltario.stp.camera_video_file_path");
-                    isRemoteMedia = FileUtils.isFileFromCloud(fileUri);
+                    isRemoteMedia = false;
                     break;
                 }
             }
