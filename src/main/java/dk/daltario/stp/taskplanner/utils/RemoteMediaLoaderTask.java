@@ -62,6 +62,13 @@ public class RemoteMediaLoaderTask extends AsyncTask<Void, Void, String> {
     } catch (Exception e) {
       Log.e(TAG, "Can't load media.");
     } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          Log.e(TAG, "Can't close input stream.");
+        }
+      }
       if (out != null) {
         try {
           out.close();
