@@ -11,9 +11,8 @@ import java.util.ListIterator;
 import java.util.Observable;
 
 /**
- * List wrapper that notifies observers on every mutation. setChanged is never called, so
- * Observable's notifyObservers delivers nothing as written. Notification also comes before the
- * change, so an observer would see the old contents.
+ * List wrapper that notifies observers on every mutation. It marks itself changed and notifies
+ * after the change, so an observer sees the new contents.
  */
 public class StpList<T> extends Observable implements List<T>, Serializable, Cloneable {
 
@@ -31,32 +30,35 @@ public class StpList<T> extends Observable implements List<T>, Serializable, Clo
 
   @Override
   public void add(int index, T object) {
-    notifyObservers();
     internalList.add(index, object);
+    notifyChange();
   }
 
   @Override
   public boolean add(T object) {
-    notifyObservers();
-    return internalList.add(object);
+    boolean result = internalList.add(object);
+    notifyChange();
+    return result;
   }
 
   @Override
   public boolean addAll(int index, Collection<? extends T> collection) {
-    notifyObservers();
-    return internalList.addAll(index, collection);
+    boolean result = internalList.addAll(index, collection);
+    notifyChange();
+    return result;
   }
 
   @Override
   public boolean addAll(Collection<? extends T> collection) {
-    notifyObservers();
-    return internalList.addAll(collection);
+    boolean result = internalList.addAll(collection);
+    notifyChange();
+    return result;
   }
 
   @Override
   public void clear() {
-    notifyObservers();
     internalList.clear();
+    notifyChange();
   }
 
   @Override
@@ -109,32 +111,37 @@ public class StpList<T> extends Observable implements List<T>, Serializable, Clo
 
   @Override
   public T remove(int index) {
-    notifyObservers();
-    return internalList.remove(index);
+    T result = internalList.remove(index);
+    notifyChange();
+    return result;
   }
 
   @Override
   public boolean remove(Object object) {
-    notifyObservers();
-    return internalList.remove(object);
+    boolean result = internalList.remove(object);
+    notifyChange();
+    return result;
   }
 
   @Override
   public boolean removeAll(Collection<?> collection) {
-    notifyObservers();
-    return internalList.removeAll(collection);
+    boolean result = internalList.removeAll(collection);
+    notifyChange();
+    return result;
   }
 
   @Override
   public boolean retainAll(Collection<?> collection) {
-    notifyObservers();
-    return internalList.retainAll(collection);
+    boolean result = internalList.retainAll(collection);
+    notifyChange();
+    return result;
   }
 
   @Override
   public T set(int index, T object) {
-    notifyObservers();
-    return internalList.set(index, object);
+    T result = internalList.set(index, object);
+    notifyChange();
+    return result;
   }
 
   @Override
@@ -158,6 +165,11 @@ public class StpList<T> extends Observable implements List<T>, Serializable, Clo
   @Override
   public <T1> T1[] toArray(T1[] array) {
     return internalList.toArray(array);
+  }
+
+  private void notifyChange() {
+    setChanged();
+    notifyObservers();
   }
 
 }
