@@ -206,8 +206,8 @@ public final class TaskPlannerUtils {
   }
 
   /**
-   * For each assigned employee, rejects the task if another of that employee's tasks starts or
-   * ends strictly inside it, or if the day's total exceeds the daily limit. It shows a toast and
+   * For each assigned employee, rejects the task if another of that employee's tasks overlaps it,
+   * or if the day's total exceeds the daily limit. It shows a toast and
    * returns false on the first failure.
    */
   public static boolean checkTheTimeFrame(Context context, Task selectedTask, List<Task> taskList, List<TaskUser> users) {
@@ -225,10 +225,9 @@ public final class TaskPlannerUtils {
                 // milliseconds.
                 result += Math.abs(task.getTaskEndDate().getTime() - task.getTaskStartDate().getTime());
               }
-              // Uses strict comparisons, so tasks that only touch at an edge, or fully enclose
-              // this one, are not flagged.
-              if (task.getTaskStartDate().getTime() > selectedTask.getTaskStartDate().getTime() &&
-                      task.getTaskStartDate().getTime() < selectedTask.getTaskEndDate().getTime()) {
+              // Uses strict comparisons, so tasks that only touch at an edge are not flagged.
+              if (task.getTaskStartDate().getTime() < selectedTask.getTaskEndDate().getTime() &&
+                      task.getTaskEndDate().getTime() > selectedTask.getTaskStartDate().getTime()) {
                 Toast.makeText(context,
                         String.format(context.getString(R.string.error_message_already_busy),
                                 employeeUser.getTaskUserAlternateName(),
