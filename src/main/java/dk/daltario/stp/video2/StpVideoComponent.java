@@ -162,8 +162,8 @@ public class StpVideoComponent extends FrameLayout implements UrlAsyncProcessor.
             addView(lThumbnail, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
                     FrameLayout.LayoutParams.FILL_PARENT));
 
-            // The resource ID wins over the drawable; with neither set, the ImageView is added but
-            // no image is ever loaded into it.
+            // The resource ID wins over the drawable; with neither set, the thumbnail is loaded
+            // without a placeholder.
             if (defaultThumbnailResourceID > 0) {
                 Glide.with(getContext())
                         .load(pVideoEntity.getThumbnailUrl())
@@ -175,6 +175,11 @@ public class StpVideoComponent extends FrameLayout implements UrlAsyncProcessor.
                         .load(pVideoEntity.getThumbnailUrl())
                         .centerCrop()
                         .placeholder(defaultThumbnailDrawable)
+                        .into(lThumbnail);
+            } else {
+                Glide.with(getContext())
+                        .load(pVideoEntity.getThumbnailUrl())
+                        .centerCrop()
                         .into(lThumbnail);
             }
         } catch (Exception e) {
