@@ -131,9 +131,10 @@ public class ExoVideoView extends SurfaceView implements ExoPlayer.Listener, Sur
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         if (exoPlayer != null) {
-            // stop() keeps the player instance, and a new surface creates a fresh player in
-            // playMediaWithExo without releasing the old one.
-            exoPlayer.stop();
+            // The player is released here, and a new surface creates a fresh player in
+            // playMediaWithExo.
+            exoPlayer.release();
+            exoPlayer = null;
         }
     }
 
