@@ -266,14 +266,14 @@ public class VisitorScreensTest {
         MealPlanWeekContentFragment page = (MealPlanWeekContentFragment) ((android.support.v4.app.FragmentPagerAdapter) weeks.getAdapter()).getItem(week);
         ViewPager days = page.getView().findViewById(R.id.meal_plan_week_pager);
         android.support.design.widget.TabLayout tabs = page.getView().findViewById(R.id.meal_plan_week_tabs);
-        tabs.getTabAt(weekDay).select();
         days.setCurrentItem(weekDay, false);
+        tabs.getTabAt(weekDay).select();
         session.settle();
         AppSession.layout(days);
         assertEquals(weekDay, days.getCurrentItem());
         for (int i = 0; i < days.getChildCount(); i++) {
             View child = days.getChildAt(i);
-            if (child.getLeft() == days.getCurrentItem() * days.getWidth()) return texts(child, R.id.meal_plan_list_item_title);
+            if (child.getLeft() == days.getScrollX()) return texts(child, R.id.meal_plan_list_item_title);
         }
         throw new AssertionError("No page shown for " + day.getTime());
     }
