@@ -40,6 +40,17 @@ public class DatePickerDialog extends DialogFragment implements android.app.Date
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The listener lives only in a field, so a dialog the system restores has none: it closes
+        // rather than drop the chosen date, and is opened again from its field.
+        if (callBack == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(KEY_COLOR, colorTheme);
