@@ -137,11 +137,10 @@ public class StpPushApi {
         }
 
         public StpPushApi build() {
-            // Full log level writes each request and response, bodies and device tokens included,
-            // to the log.
+            // Nothing is logged, so device tokens stay out of the log.
             RestAdapter stpPushApiRestAdapter = new RestAdapter.Builder()
                     .setEndpoint(urlEndPoint)
-                    .setLogLevel(RestAdapter.LogLevel.FULL)
+                    .setLogLevel(RestAdapter.LogLevel.NONE)
                     .setClient(new OkClient(createOkHttpClient()))
                     .setConverter(new GsonConverter(gson))
                     .build();
