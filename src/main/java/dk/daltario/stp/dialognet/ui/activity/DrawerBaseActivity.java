@@ -60,13 +60,17 @@ public class DrawerBaseActivity extends BaseActivity implements DrawerLayout.Dra
     }
 
     /**
-     * Puts a DrawerFragment into R.id.drawer of R.id.drawer_layout and listens to the drawer.
+     * Puts a DrawerFragment into R.id.drawer of R.id.drawer_layout, unless one was restored after
+     * recreation, and listens to the drawer.
      */
     public void initDrawer(DrawerBaseActivity activity) {
         activity.mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        DrawerFragment fragment = new DrawerFragment();
+        DrawerFragment fragment = (DrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.drawer);
+        if (fragment == null) {
+            fragment = new DrawerFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.drawer, fragment).commit();
+        }
         activity.setDrawerFragment(fragment);
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.drawer, fragment).commit();
         activity.mDrawerLayout.setDrawerListener(activity);
     }
 

@@ -210,11 +210,15 @@ public class FancyHomePresenter implements HomePresenter,
      */
     private void initDrawer() {
         DrawerLayout drawerLayout = (DrawerLayout) homeActivity.findViewById(R.id.drawer_layout);
-        DrawerFragment drawerFragment = new DrawerFragment();
+        DrawerFragment drawerFragment = (DrawerFragment) homeActivity.getSupportFragmentManager().findFragmentById(R.id.drawer);
+        // The drawer fragment is placed in the R.id.drawer container, unless one was restored
+        // after recreation. The activity is the drawer listener, so it receives the open and
+        // close events.
+        if (drawerFragment == null) {
+            drawerFragment = new DrawerFragment();
+            homeActivity.getSupportFragmentManager().beginTransaction().add(R.id.drawer, drawerFragment).commit();
+        }
         homeActivity.setDrawerFragment(drawerFragment);
-        // The drawer fragment is placed in the R.id.drawer container. The activity is the drawer
-        // listener, so it receives the open and close events.
-        homeActivity.getSupportFragmentManager().beginTransaction().add(R.id.drawer, drawerFragment).commit();
         drawerLayout.setDrawerListener(homeActivity);
         homeView.setDrawerLayout(drawerLayout);
     }
