@@ -108,6 +108,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.HomeMe
         private final TextView menuTitle;
         private final TextView menuBadge;
         private final NodeDao dao;
+        private SimpleTarget<Bitmap> iconTarget;
 
         public HomeMenuViewHolder(View itemView, final MainMenuAdapter adapter) {
             super(itemView);
@@ -128,6 +129,11 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.HomeMe
         public void renderItem(NodeEntity nodeEntity, ViewOptionPreferences.ViewOption viewOption) {
             final Context context = itemIcon.getContext();
             final int backgroundColor = ColorManager.getColor(nodeEntity.getColor());
+            // A thumbnail still loading for the item bound before is cancelled, so it cannot land here.
+            if (iconTarget != null) {
+                Glide.clear(iconTarget);
+                iconTarget = null;
+            }
             if (viewOption == ViewOptionPreferences.ViewOption.FANCY) {
                 // mutate() keeps the color filter on this copy, so other items sharing the same
                 // drawable resource keep their own tint.
@@ -158,7 +164,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.HomeMe
                 } else {
                     // The thumbnail is loaded as a 200x200 bitmap so the item color can be
                     // multiplied over it before it is shown.
-                    Glide.with(context).load(MediaManager.getThumbLink(nodeEntity.getHomeIcon(), 200)).asBitmap().into(new SimpleTarget<Bitmap>(200, 200) {
+                    iconTarget = Glide.with(context).load(MediaManager.getThumbLink(nodeEntity.getHomeIcon(), 200)).asBitmap().into(new SimpleTarget<Bitmap>(200, 200) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), resource);
