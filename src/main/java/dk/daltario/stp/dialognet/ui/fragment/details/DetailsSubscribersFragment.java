@@ -500,10 +500,10 @@ public class DetailsSubscribersFragment extends BaseFragment implements ViewPage
 	@Override
 	public void onObservedViewChanged(int changed) {
 		// The offset is stored so that a view created later starts at the same margin.
-		startBottomMargin = defaultFabBottomMargin + changed;
+		startBottomMargin = changed;
 		if(subscribeFAB != null) {
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) subscribeFAB.getLayoutParams();
-			params.bottomMargin = startBottomMargin;
+			params.bottomMargin = startBottomMargin + defaultFabBottomMargin;
 			subscribeFAB.setLayoutParams(params);
 		}
 	}
