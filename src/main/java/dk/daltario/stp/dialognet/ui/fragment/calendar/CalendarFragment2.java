@@ -340,9 +340,9 @@ public class CalendarFragment2 extends BaseFragment implements CreateNodeFragmen
                 // day when it is reloaded.
                 selectedDay.setTime(DateUtils.setTimeToMidnight(event.getEventStartDate()));
                 if (listener != null) {
-                    // Assumes every displayed event still exists in the dao; a missing node causes
-                    // a NullPointerException here.
+                    // An event whose node is no longer in the dao opens nothing.
                     NodeEntity eventNode = (NodeEntity) dao.findById(event.getEventId());
+                    if (eventNode == null) return;
                     eventNode.setStartDate(event.getEventStartDate());
                     listener.onItemClick(eventNode, colorTheme, getFragmentTag());
                 }

@@ -194,7 +194,9 @@ public class ActivitiesFragment extends BaseFragment implements CreateNodeFragme
                 if (listener != null) {
                     // Reloads the full node from the dao by the event id and copies the event's
                     // start date onto it. The copy matters for events that occur on several dates.
+                    // An event whose node is no longer in the dao opens nothing.
                     NodeEntity entity = (NodeEntity) dao.findById(affectedEvent.getEventId());
+                    if (entity == null) return;
                     entity.setStartDate(affectedEvent.getEventStartDate());
                     listener.onItemClick(entity, mColorTheme, getFragmentTag());
                 }
