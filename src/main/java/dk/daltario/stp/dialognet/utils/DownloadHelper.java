@@ -102,9 +102,11 @@ public class DownloadHelper {
                     DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(downloadId);
                     Cursor cursor = downloadManager.query(q);
-                    // Assumes the row exists; if the download is removed, reading an empty cursor
-                    // throws and the thread ends.
-                    cursor.moveToFirst();
+                    // A removed download has no row, so polling stops.
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        break;
+                    }
                     final int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     // The total size can be -1 until the server reports it.
                     final int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
