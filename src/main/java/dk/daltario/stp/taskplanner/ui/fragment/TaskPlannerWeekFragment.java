@@ -500,6 +500,8 @@ public class TaskPlannerWeekFragment extends TaskPlannerBaseFragment implements 
 
             @Override
             public void onDataFetchFail() {
+                // Tasks are shown without templates rather than not at all.
+                fetchTasks();
             }
         });
     }
