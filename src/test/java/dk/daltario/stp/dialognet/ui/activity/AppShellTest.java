@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -27,11 +28,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -73,16 +77,28 @@ public class AppShellTest {
         assertTrue(host.launch() instanceof LoginActivity);
     }
 
-    /** Job: department, home, user name and password log in; the first login passes the tutorial and Home and its drawer show the home's categories. */
+    /** Job: department, home, user name and password log in; the first login passes the tutorial and Home and its drawer show the home's categories. Without remember-me the password isn't kept. */
     @Test
     public void loginReachesHomeWithTheHomesCategories() throws Exception {
         HomeActivity home = logIn(false);
         assertTrue(UserManager.isLoggedIn());
+        assertEquals("", UserManager.getUserPassword());
         assertEquals("Solhaven", ((TextView) home.findViewById(R.id.location_title)).getText().toString());
         assertEquals(new HashSet<>(SOLHAVEN_CATEGORIES), new HashSet<>(homeCategories(home, R.id.home_categories)));
         // The tutorial loaded the home's data, so the drawer, built as Home opens, lists the categories with their badges.
         assertEquals(Arrays.asList("Nyheder", "Aktiviteter 1", "Madplan", "Opslagstavle 1", "Medarbejdere", "Om Solhaven",
                 "Dokumenter", "Nyheder", "Tilmeldinger", "Favoritter", "Indstillinger", "Opgaveplan"), drawerRows(home));
+    }
+
+    /** Rule: a splash recreated before its time is up, as when the device turns, opens the next screen once. */
+    @Test
+    public void recreatedSplashOpensTheNextScreenOnce() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
+        host.open(splash);
+        splash.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.DISPLAY_TIME));
+        assertNotNull(shadowOf(host.app).getNextStartedActivity());
+        assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 
     /** Rule: a wrong password shows the server's message and stays on Login. */
