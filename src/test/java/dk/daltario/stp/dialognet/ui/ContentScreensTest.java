@@ -176,6 +176,18 @@ public class ContentScreensTest {
         assertTrue(titles(shownList(activity, 3)).contains("Julefrokost"));
     }
 
+    /** Rule: a user allowed one kind of item, as Bo articles, gets a single create button, which opens the create screen. */
+    @Test
+    public void singleCreateButtonOpensTheCreateScreen() throws Exception {
+        session.close();
+        session = AppSession.login("bo", "bo123", "1001", "2001");
+        AppCompatActivity activity = session.open(3001);
+        ViewGroup buttons = activity.findViewById(R.id.list_button_container);
+        assertEquals(1, buttons.getChildCount());
+        session.click(buttons.getChildAt(0));
+        assertNotNull(AppSession.find(activity, CreateNodeFragment.class));
+    }
+
     /** Rule: an article without a title is refused with a message and nothing is sent. */
     @Test
     public void articleWithoutTitleIsRefused() throws Exception {
