@@ -91,7 +91,7 @@ public class MaintainScreensTest {
         assertTrue(session.dao().getUnreadItems().isEmpty());
     }
 
-    /** Job: search finds an item by a word of its title. */
+    /** Job: search finds an item by a word of its title, and leaves out what the hidden categories 3008 and 3009 hold. */
     @Test
     public void searchFindsAnItemByAWordOfItsTitle() throws Exception {
         AppCompatActivity activity = session.open(NodeUtils.getSearchNode(session.app));
