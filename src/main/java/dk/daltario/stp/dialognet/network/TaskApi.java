@@ -115,19 +115,19 @@ public class TaskApi {
     public static void createEditTask(Task task, String locationId) {
         TaskApiRequest taskApiRequest = restAdapter.create(TaskApiRequest.class);
         taskApiRequest.createOrUpdateTaskIfExist(
-                (String) locationId, //location_id
-                (long) task.getTaskId(), //id
-                (String) task.getTaskName(), //name
-                (String) task.getTaskDescription(), //fldText
-                (List<Long>) task.getTaskEmployeeId(), //employee_ids
-                (List<Long>) task.getTaskResidentId(), //resident_ids
-                (long) task.getTaskStartDate().getTime() / 1000, //start_date
-                (long) task.getTaskEndDate().getTime() / 1000, //end_date
-                (long) task.getTaskStatus().getValue(), //status
-                (RecurrentRule) task.getRecurrentRule(), //recurring
-                (Template) (task.getTemplateId() > 0 ? new Template(task.getTemplateId(), task.getHideTemplateIcon()) : null), //template
-                (TypedFile) (task.getAttachment() != null && !TextUtils.isEmpty(task.getAttachment().getMimeType()) ? new TypedFile(task.getAttachment().getMimeType(), new File(task.getAttachment().getPath())) : null),  //media
-                (boolean) (task.getAttachment() != null && TextUtils.isEmpty(task.getAttachment().getMimeType())),
+                locationId, //location_id
+                task.getTaskId(), //id
+                task.getTaskName(), //name
+                task.getTaskDescription(), //fldText
+                task.getTaskEmployeeId(), //employee_ids
+                task.getTaskResidentId(), //resident_ids
+                task.getTaskStartDate().getTime() / 1000, //start_date
+                task.getTaskEndDate().getTime() / 1000, //end_date
+                task.getTaskStatus().getValue(), //status
+                task.getRecurrentRule(), //recurring
+                task.getTemplateId() > 0 ? new Template(task.getTemplateId(), task.getHideTemplateIcon()) : null, //template
+                task.getAttachment() != null && !TextUtils.isEmpty(task.getAttachment().getMimeType()) ? new TypedFile(task.getAttachment().getMimeType(), new File(task.getAttachment().getPath())) : null,  //media
+                task.getAttachment() != null && TextUtils.isEmpty(task.getAttachment().getMimeType()),
                 new Callback<GeneralTaskApiResponse>() {
                     @Override
                     public void success(GeneralTaskApiResponse generalTaskApiResponse, Response response) {
@@ -155,19 +155,19 @@ public class TaskApi {
         TaskApiRequest taskApiRequest = restAdapter.create(TaskApiRequest.class);
         taskApiRequest.createOrUpdateTaskIfExist(
                 String.valueOf(task.getTaskEndDate().getTime() / 1000), //end_date
-                (String) locationId, //location_id
-                (long) task.getTaskId(), //id
-                (String) task.getTaskName(), //name
-                (String) task.getTaskDescription(), //fldText
-                (List<Long>) task.getTaskEmployeeId(), //employee_ids
-                (List<Long>) task.getTaskResidentId(), //resident_ids
-                (long) task.getTaskStartDate().getTime() / 1000, //start_date
-                (long) task.getTaskEndDate().getTime() / 1000, //end_date
-                (long) task.getTaskStatus().getValue(), //status
-                (RecurrentRule) task.getRecurrentRule(), //recurring
-                (Template) (task.getTemplateId() > 0 ? new Template(task.getTemplateId(), task.getHideTemplateIcon()) : null), //template
-                (TypedFile) (task.getAttachment() != null && !TextUtils.isEmpty(task.getAttachment().getMimeType()) ? new TypedFile(task.getAttachment().getMimeType(), new File(task.getAttachment().getPath())) : null),  //media
-                (boolean) (task.getAttachment() != null && TextUtils.isEmpty(task.getAttachment().getMimeType())),
+                locationId, //location_id
+                task.getTaskId(), //id
+                task.getTaskName(), //name
+                task.getTaskDescription(), //fldText
+                task.getTaskEmployeeId(), //employee_ids
+                task.getTaskResidentId(), //resident_ids
+                task.getTaskStartDate().getTime() / 1000, //start_date
+                task.getTaskEndDate().getTime() / 1000, //end_date
+                task.getTaskStatus().getValue(), //status
+                task.getRecurrentRule(), //recurring
+                task.getTemplateId() > 0 ? new Template(task.getTemplateId(), task.getHideTemplateIcon()) : null, //template
+                task.getAttachment() != null && !TextUtils.isEmpty(task.getAttachment().getMimeType()) ? new TypedFile(task.getAttachment().getMimeType(), new File(task.getAttachment().getPath())) : null,  //media
+                task.getAttachment() != null && TextUtils.isEmpty(task.getAttachment().getMimeType()),
                 new Callback<GeneralTaskApiResponse>() {
                     @Override
                     public void success(GeneralTaskApiResponse generalTaskApiResponse, Response response) {
