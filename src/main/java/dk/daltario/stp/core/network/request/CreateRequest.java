@@ -50,11 +50,10 @@ public class CreateRequest extends BaseRequest {
     }
 
     /**
-     * Builds the URL from the "baseUrl" entry of the request map; the cast assumes that entry is a
-     * String.
+     * Builds the URL from the "baseUrl" entry of the request map.
      */
     public CreateRequest(CRUD node) {
-        this((String) NetworkConfig.getRequestMap().get("baseUrl") + "createEditDeleteData", node);
+        this(NetworkConfig.getRequestMap().get("baseUrl") + "createEditDeleteData", node);
     }
 
     /**

@@ -13,7 +13,7 @@ public class DeleteRequest extends BaseRequest {
     private String userId;
 
     public DeleteRequest(CRUD node) {
-        this((String) NetworkConfig.getRequestMap().get("baseUrl") + "createEditDeleteData", node);
+        this(NetworkConfig.getRequestMap().get("baseUrl") + "createEditDeleteData", node);
     }
 
     public DeleteRequest(String url, CRUD node) {

@@ -37,7 +37,7 @@ public class EditRequest extends BaseRequest {
     private String videoPreview;
 
     public EditRequest(CRUD node) {
-        this((String) NetworkConfig.getRequestMap().get("baseUrl") + "createEditDeleteData", node);
+        this(NetworkConfig.getRequestMap().get("baseUrl") + "createEditDeleteData", node);
     }
 
     /**

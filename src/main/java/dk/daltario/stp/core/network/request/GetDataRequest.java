@@ -36,7 +36,7 @@ public class GetDataRequest extends BaseRequest {
      */
     public GetDataRequest(String type) {
         String locationId, userId;
-        String url = (String) NetworkConfig.getRequestMap().get("baseUrl") + "httpapirequest";
+        String url = NetworkConfig.getRequestMap().get("baseUrl") + "httpapirequest";
         switch (type) {
             case DataTypes.HOME_VISITORS:
                 // Visitor requests send type "home" and put "visitors" in the visitors field.

@@ -12,7 +12,7 @@ public class LoginRequest extends BaseRequest {
     private String password;
 
     public LoginRequest(String name, String password) {
-        this((String) NetworkConfig.getRequestMap().get(NetworkUtils.BASE_URL) + NetworkUtils.GET_SUFFIX, name, password);
+        this(NetworkConfig.getRequestMap().get(NetworkUtils.BASE_URL) + NetworkUtils.GET_SUFFIX, name, password);
     }
 
     public LoginRequest(String url, String name, String password) {

@@ -13,14 +13,14 @@ public class SetReadRequest extends BaseRequest {
     private String userId;
 
     public SetReadRequest(CRUD node) {
-        this((String) NetworkConfig.getRequestMap().get("baseUrl") + "createEditDeleteData", node);
+        this(NetworkConfig.getRequestMap().get("baseUrl") + "createEditDeleteData", node);
     }
 
     /**
      * nodeIds is passed as given, so several ids can be joined into one string.
      */
     public SetReadRequest(String nodeIds) {
-        this((String) NetworkConfig.getRequestMap().get("baseUrl") + "createEditDeleteData", nodeIds, UserManager.getCurrentUserID());
+        this(NetworkConfig.getRequestMap().get("baseUrl") + "createEditDeleteData", nodeIds, UserManager.getCurrentUserID());
     }
 
     public SetReadRequest(String url, CRUD node) {

@@ -13,15 +13,14 @@ public class UsersRequest extends BaseRequest {
    private String usersIds;
 
    public UsersRequest(List<String> ids) {
-      this((String) NetworkConfig.getRequestMap().get("baseUrl") + "httpapirequest", ids);
+      this(NetworkConfig.getRequestMap().get("baseUrl") + "httpapirequest", ids);
    }
 
    public UsersRequest(String url, List<String> ids) {
       this.url = url;
       // Strips the brackets from Arrays.toString, so ["4","9"] becomes "4, 9", separated by comma
       // and space; an empty list gives "".
-      String ss = Arrays.toString(ids.toArray()).replaceAll("\\[", "").replaceAll("]", "");
-      usersIds = ss;
+      usersIds = Arrays.toString(ids.toArray()).replaceAll("\\[", "").replaceAll("]", "");
    }
 
    public String getUrl() {
