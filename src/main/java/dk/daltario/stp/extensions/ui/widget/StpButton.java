@@ -166,24 +166,24 @@ public class StpButton extends AppCompatButton {
     private String getFontStyleName(int fontStyle) {
         // Indexes 0 to 3 map to bold, medium, regular and light; any other index falls back to
         // regular, so the result is never empty.
-        String mRobotoRegular = "fonts/Roboto-Regular.ttf";
+        String fontPath = "fonts/Roboto-Regular.ttf";
 
         switch (fontStyle) {
             case 0:
-                mRobotoRegular = "fonts/Roboto-Bold.ttf";
+                fontPath = "fonts/Roboto-Bold.ttf";
                 break;
             case 1:
-                mRobotoRegular = "fonts/Roboto-Medium.ttf";
+                fontPath = "fonts/Roboto-Medium.ttf";
                 break;
             case 2:
-                mRobotoRegular = "fonts/Roboto-Regular.ttf";
+                fontPath = "fonts/Roboto-Regular.ttf";
                 break;
             case 3:
-                mRobotoRegular = "fonts/Roboto-Light.ttf";
+                fontPath = "fonts/Roboto-Light.ttf";
                 break;
         }
 
-        return mRobotoRegular;
+        return fontPath;
     }
     //endregion
 }

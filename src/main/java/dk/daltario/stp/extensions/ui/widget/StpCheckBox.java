@@ -166,24 +166,24 @@ public class StpCheckBox extends AppCompatCheckBox {
     private String getFontStyleName(int fontStyle) {
         // 0 bold, 1 medium, 2 regular, 3 light; other values give regular, so the path is never
         // empty.
-        String mRobotoRegular = "fonts/Roboto-Regular.ttf";
+        String fontPath = "fonts/Roboto-Regular.ttf";
 
         switch (fontStyle) {
             case 0:
-                mRobotoRegular = "fonts/Roboto-Bold.ttf";
+                fontPath = "fonts/Roboto-Bold.ttf";
                 break;
             case 1:
-                mRobotoRegular = "fonts/Roboto-Medium.ttf";
+                fontPath = "fonts/Roboto-Medium.ttf";
                 break;
             case 2:
-                mRobotoRegular = "fonts/Roboto-Regular.ttf";
+                fontPath = "fonts/Roboto-Regular.ttf";
                 break;
             case 3:
-                mRobotoRegular = "fonts/Roboto-Light.ttf";
+                fontPath = "fonts/Roboto-Light.ttf";
                 break;
         }
 
-        return mRobotoRegular;
+        return fontPath;
     }
     //endregion
 }
