@@ -64,7 +64,7 @@ public class NewsHolder extends  RecyclerView.ViewHolder {
 
     private Catalog mEntity;
     private Context context;
-    private int color_2;
+    private int themeColor;
     private Drawable placeholder;
     private dk.daltario.stp.list.ui.adapter.BaseCatalogAdapter.OnItemClickListener listener;
     private dk.daltario.stp.extensions.event.DialogNetClickListener dialogNetOnClickListener;
@@ -72,14 +72,14 @@ public class NewsHolder extends  RecyclerView.ViewHolder {
     private static LruCache<String, Bitmap> sMemoryCache;
     private SimpleTarget<Bitmap> iconTarget;
 
-    public NewsHolder(final Context context, final View parent, Drawable placeholder, int color_2, String datePrefix,
+    public NewsHolder(final Context context, final View parent, Drawable placeholder, int themeColor, String datePrefix,
                       final dk.daltario.stp.list.ui.adapter.BaseCatalogAdapter.OnItemClickListener listener) {
         super(parent);
 
         // The application context is kept so the holder does not hold on to an Activity. It is
         // also the context used for Glide requests and resources.
         this.context = context.getApplicationContext();
-        this.color_2 = color_2;
+        this.themeColor = themeColor;
         this.placeholder = placeholder;
         this.listener = listener;
         this.datePrefix = datePrefix;
