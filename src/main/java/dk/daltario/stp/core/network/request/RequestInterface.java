@@ -86,12 +86,12 @@ public interface RequestInterface {
     }
 
     /**
-     * Form-encoded; the personKey argument is sent under the username field.
+     * Form-encoded; the user name is sent under the username field.
      */
     @FormUrlEncoded
     @POST("/")
     void login(@Query(REQUEST_TYPE) String type,
-               @Field(RequestParameters.USERNAME) String personKey,
+               @Field(RequestParameters.USERNAME) String userName,
                @Field(RequestParameters.PASSWORD) String password, Callback<JsonElement> jsonContainerCallback);
 
     @FormUrlEncoded
