@@ -71,7 +71,7 @@ public final class SortUtils {
    * Ranks NEW and unmatched statuses at 0, UNABLE at 5, DONE at 10; for example DONE against NEW
    * gives 10, so DONE sorts after. The sort is stable, so equal ranks keep their order.
    */
-  public static Comparator<Task> taskStatusListComparator1 = new Comparator<Task>() {
+  public static Comparator<Task> taskStatusRankComparator = new Comparator<Task>() {
 
     @Override
     public int compare(Task lhs, Task rhs) {
@@ -118,7 +118,7 @@ public final class SortUtils {
 
   public static void sortTasksByStatus(final List<Task> taskListToSort) {
     if (taskListToSort != null) {
-      Collections.sort(taskListToSort, taskStatusListComparator1);
+      Collections.sort(taskListToSort, taskStatusRankComparator);
     }
   }
 
