@@ -11,7 +11,7 @@ import java.io.Serializable;
  * their keys are absent.
  */
 public class TaskTemplateEntity implements Serializable, TaskTemplate {
-    public static final String TAG = "TaskUserEntity";
+    public static final String TAG = "TaskTemplateEntity";
     private static final String DEFAULT_TEMPLATE_TYPE = "default_template";
 
     /**
