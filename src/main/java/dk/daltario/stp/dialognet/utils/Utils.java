@@ -159,8 +159,7 @@ public class Utils {
         Random rand = new Random();
         // Both ends are inclusive: randInt(3, 5) draws nextInt(3), giving 0..2, then adds 3 for
         // 3..5.
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     public static int convertSpToPixels(int sp) {
@@ -249,7 +248,7 @@ public class Utils {
         double y = Math.pow(height, 2);
         double diagonal = Math.sqrt(x + y) / densityDpi;
 
-        String data = String.format("App Name: %1$s\n" +
+        return String.format("App Name: %1$s\n" +
                         "Version Code: %2$d\n" +
                         "Version Number: %3$s\n" +
                         "BaseURL:%4$s\n" +
@@ -265,8 +264,6 @@ public class Utils {
                 diagonal,
                 densityDpi,
                 context.getResources().getConfiguration().smallestScreenWidthDp);
-
-        return data;
     }
 
     public static void sendEmail(FragmentActivity activity, String messageType, String messageEmail, String messageTitle, String messageText, Uri messageFilePath) {

@@ -68,7 +68,7 @@ public class GetDataOperation extends Operation
                 getDataRequest.getRootId(),
                 getDataRequest.getId(),
                 getDataRequest.getUserID(),
-                getDataRequest.getTime() == null ? null : getDataRequest.getTime(),
+                getDataRequest.getTime(),
                 getDataRequest.getVisitorsData(),
 
                 new Callback<JsonElement>() {

@@ -27,8 +27,7 @@ public class WidgetAdapter extends FragmentStatePagerAdapter {
         // 0..count-1 before indexing news.
         position = LoopViewPager.toRealPosition(position, getCount());
         NodeEntity entity = news.get(position);
-        WidgetItemFragment widgetItemFragment = WidgetItemFragment.newInstance(entity, findCategoryIcon(entity));
-        return widgetItemFragment;
+        return WidgetItemFragment.newInstance(entity, findCategoryIcon(entity));
     }
 
     @Override

@@ -56,8 +56,7 @@ public class DetailsViewPagerAdapter2Tablet extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = items.get(position).second;
-        return fragment;
+        return items.get(position).second;
     }
 
     @Override

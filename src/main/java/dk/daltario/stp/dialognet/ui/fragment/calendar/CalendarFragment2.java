@@ -157,8 +157,7 @@ public class CalendarFragment2 extends BaseFragment implements CreateNodeFragmen
         builder2.setEventFactory(new EventFactory() {
             @Override
             public Event createEventCopy(Event originalEvent) {
-                Event copyEvent = originalEvent.clone();
-                return copyEvent;
+                return originalEvent.clone();
             }
         });
         builder2.setMonthDayLayout(R.layout.view_month_calendar_item, new MonthDayDecorator() {

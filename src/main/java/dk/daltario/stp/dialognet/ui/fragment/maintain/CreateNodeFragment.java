@@ -573,8 +573,7 @@ public class CreateNodeFragment extends BaseFragment implements DatePickerDialog
                     ivImportantImage.setImageResource(R.drawable.ic_important_nor);
                     isImportant = false;
                 }
-                int position = ArrayUtils.indexOf(colors, Color.parseColor(currentNode.getColor()));
-                initPosition = position;
+                initPosition = ArrayUtils.indexOf(colors, Color.parseColor(currentNode.getColor()));
                 selectedColor = currentNode.getColor();
 
             }

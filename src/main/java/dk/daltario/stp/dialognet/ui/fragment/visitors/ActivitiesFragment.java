@@ -315,8 +315,7 @@ public class ActivitiesFragment extends BaseFragment implements CreateNodeFragme
             public List<NodeEntity> doAsync() {
                 // Each load fills its own list on the UI thread in onResult, so overlapping loads
                 // never share one list.
-                List<NodeEntity> nodeList = dao.getEvents(mCurrentNode);
-                return nodeList;
+                return dao.getEvents(mCurrentNode);
             }
         }, new AsyncJob.AsyncResultAction<List<NodeEntity>>() {
             @Override

@@ -336,8 +336,7 @@ public class FancyHomePresenter implements HomePresenter,
                     initializeWidget(nodeEntities);
                 } else {
                     //Show empty screen and only show extra items.
-                    List<NodeEntity> nodeEntities1 = new ArrayList<>();
-                    initializeMainMenu(nodeEntities1);
+                    initializeMainMenu(new ArrayList<NodeEntity>());
                 }
             }
         });
