@@ -35,6 +35,7 @@ import android.webkit.MimeTypeMap;
 
 import dk.daltario.stp.core.data.entity.StpBaseEntity;
 import dk.daltario.stp.dialognet.DialogNetApplication;
+import dk.daltario.stp.dialognet.BuildConfig;
 import dk.daltario.stp.dialognet.R;
 
 import java.io.File;
@@ -257,8 +258,8 @@ public class Utils {
                         "Screen density: %7$d dpi\n" +
                         "Screen sw(dp): %8$d dp\n",
                 context.getResources().getString(R.string.app_name),
-                64,
-                "4.0.13",
+                BuildConfig.VERSION_CODE,
+                BuildConfig.VERSION_NAME,
                 AppSettings.getInstance().getBaseUrl(),
                 "http://stats.example/AWService.asmx/SetStatistic",
                 diagonal,

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import dk.daltario.stp.core.utils.user.UserManager;
 import dk.daltario.stp.dialognet.DialogNetApplication;
+import dk.daltario.stp.dialognet.BuildConfig;
 import dk.daltario.stp.dialognet.R;
 import dk.daltario.stp.dialognet.ui.activity.BaseActivity;
 import dk.daltario.stp.dialognet.utils.AppConfig;
@@ -89,10 +90,10 @@ public class EditSettingsFragment extends AppCompatDialogFragment implements Com
         appName.setText("Application Name: " + getString(R.string.app_name));
 
         TextView versionCode = (TextView) fragment.findViewById(R.id.version_code);
-        versionCode.setText("Version Code: " + String.valueOf(64));
+        versionCode.setText("Version Code: " + String.valueOf(BuildConfig.VERSION_CODE));
 
         TextView versionNumber = (TextView) fragment.findViewById(R.id.version_number);
-        versionNumber.setText("Version Name: 4.0.13");
+        versionNumber.setText("Version Name: " + BuildConfig.VERSION_NAME);
 
         // Each endpoint field is paired with a checkbox that stores the field in its tag, so the
         // shared onCheckedChanged can toggle it without knowing which one.
