@@ -350,9 +350,8 @@ public class CalendarFragment2 extends BaseFragment implements CreateNodeFragmen
             @Override
             public void onSyncClick(Event event, int position) {
                 eventToSync = event;
-                // Request code 101 must match onPermissionsGranted. The event is kept in a field
-                // because the permission result comes back later.
-                askForPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 101);
+                // The event is kept in a field because the permission result comes back later.
+                askForPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, CALENDAR_PERMISSIONS_REQUEST_CODE);
             }
         });
 
@@ -366,7 +365,7 @@ public class CalendarFragment2 extends BaseFragment implements CreateNodeFragmen
     protected void onPermissionsGranted(final int requestCode) {
         // eventToSync is only set by onSyncClick; a recreated fragment loses it, so a grant after
         // recreation has nothing to sync.
-        if (requestCode == 101 && eventToSync != null) {
+        if (requestCode == CALENDAR_PERMISSIONS_REQUEST_CODE && eventToSync != null) {
             syncEventWithDeviceCalendar(eventToSync);
         }
     }

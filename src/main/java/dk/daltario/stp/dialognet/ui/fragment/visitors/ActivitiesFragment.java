@@ -205,9 +205,8 @@ public class ActivitiesFragment extends BaseFragment implements CreateNodeFragme
             @Override
             public void onSyncClick(Event affectedEvent, int position) {
                 eventToSync = affectedEvent;
-                // Request code 101 must match the check in onPermissionsGranted. The event is
-                // stored first because the grant result arrives later.
-                askForPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 101);
+                // The event is stored first because the grant result arrives later.
+                askForPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, CALENDAR_PERMISSIONS_REQUEST_CODE);
             }
         });
 
@@ -347,7 +346,7 @@ public class ActivitiesFragment extends BaseFragment implements CreateNodeFragme
 
     @Override
     protected void onPermissionsGranted(int permissionCode) {
-        if (permissionCode == 101) {
+        if (permissionCode == CALENDAR_PERMISSIONS_REQUEST_CODE) {
             syncEventWithDeviceCalendar(eventToSync);
         }
     }
