@@ -18,8 +18,4 @@ public class Style implements Serializable {
     public int getColor() {
         return color;
     }
-
-    public String getTitle() {
-        return title;
-    }
 }
