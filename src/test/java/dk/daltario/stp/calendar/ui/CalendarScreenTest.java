@@ -197,6 +197,8 @@ public class CalendarScreenTest {
     }
 
     private void pageTo(Calendar day) {
+        // The list's own scroll to the opening day lands first, as it does before a person pages.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ViewPager pager = pager();
         pager.setCurrentItem(pager.getCurrentItem() + DateUtils.monthBetweenPure(shownMonth().getTime(), day.getTime()), false);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
