@@ -1,12 +1,21 @@
 package dk.daltario.stp.core;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.j256.ormlite.android.AndroidConnectionSource;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 
 import dk.daltario.stp.core.data.StpDatabaseConfiguration;
 import dk.daltario.stp.core.data.metadata.StpConfigurationMetaData;
 import dk.daltario.stp.core.data.process.impl.StpBaseDaoImpl;
 import dk.daltario.stp.core.utils.user.UserDao;
 import dk.daltario.stp.core.utils.user.UserEntity;
+import dk.daltario.stp.dialognet.data.entity.TaskEntity;
+import dk.daltario.stp.taskplanner.data.entity.extension.TaskStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,5 +71,27 @@ public class CoreDatabaseTest {
 
         dao.deleteEntity(dao.findById(7));
         assertEquals(0, dao.findAll().size());
+    }
+
+    /** Rule: the task table is made, and a stored task keeps its employee and resident ids. */
+    @Test
+    public void taskIsStoredWithItsEmployeesAndResidents() throws Exception {
+        ConnectionSource source = new AndroidConnectionSource(SQLiteDatabase.create(null));
+        TableUtils.createTable(source, TaskEntity.class);
+        Dao<TaskEntity, Long> dao = DaoManager.createDao(source, TaskEntity.class);
+        TaskEntity task = new TaskEntity();
+        task.setId(7001L);
+        task.setTaskOwnerId(101L);
+        task.setTaskEmployeeId(Arrays.asList(101L, 102L));
+        task.setTaskResidentId(Collections.singletonList(201L));
+        task.setTaskStartDate(new Date());
+        task.setTaskEndDate(new Date());
+        task.setTaskStatus(TaskStatus.NEW);
+        task.setMedia("");
+        dao.create(task);
+
+        TaskEntity stored = dao.queryForId(7001L);
+        assertEquals(Arrays.asList(101L, 102L), stored.getTaskEmployeeId());
+        assertEquals(Collections.singletonList(201L), stored.getTaskResidentId());
     }
 }

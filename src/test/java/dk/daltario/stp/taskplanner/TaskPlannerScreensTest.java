@@ -1,8 +1,12 @@
 package dk.daltario.stp.taskplanner;
 
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -38,16 +42,20 @@ import dk.daltario.stp.taskplanner.ui.fragment.TaskPlannerDetailsFragment;
 import dk.daltario.stp.taskplanner.ui.fragment.TaskPlannerListFragment;
 import dk.daltario.stp.taskplanner.ui.fragment.TaskPlannerWeekFragment;
 import dk.daltario.stp.taskplanner.utils.DateUtils;
+import dk.daltario.stp.taskplanner.utils.RemoteMediaLoaderTask;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -63,8 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The planner's list and week screens as the app opens them (logged in, LandingActivity for the planner
  * node), with the real DialogNetApplication's TaskPlannerConfiguration, TaskPlannerDataProviderImpl and
  * TaskApi talking to the backend stand-in (reached through the JVM's HTTP proxy). Seed: home 2001, Anna
- * (101, admin-employee), Bo (102, employee), task 7001 a daily series for Bo from today, 7003 an
- * unassigned task today.
+ * (101, admin-employee), Bo (102, employee), task 7001 a daily series for Bo from today, 7002 Anna's
+ * weekly series from a week ago, 7003 an unassigned task today.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -174,30 +182,37 @@ public class TaskPlannerScreensTest {
         waitFor(() -> names(tasksShown(week)).contains("Morgenmedicin senere") ? "" : null);
     }
 
+    /**
+     * Rule: the whole of a series begun before today (7002, weekly from a week ago) is saved from one of its
+     * occurrences, and keeps its start.
+     */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void editingAWholeSeriesBegunBeforeTodayIsSaved() throws Exception {
+        RecyclerView week = openWeek();
+        JsonObject before = series(7002);
+        Task occurrence = null;
+        for (Task t : tasksShown(week)) {
+            if (t.getTaskId() == 7002 && (occurrence == null || t.getTaskStartDate().after(occurrence.getTaskStartDate()))) occurrence = t;
+        }
+        taskView(week, 7002, occurrence.getTaskStartDate().getTime() / 1000).performClick();
+        settle();
+        View dialog = createFragment().getView();
+        dialog.findViewById(R.id.edit_task).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        ((EditText) dialog.findViewById(R.id.task_title)).setText("Gåtur i parken");
+        dialog.findViewById(R.id.confirm_action).performClick();
+
+        JsonObject saved = waitForTask("Gåtur i parken");
+        assertEquals(7002, saved.get("id").getAsLong());
+        assertEquals(before.get("start_date").getAsLong(), saved.get("start_date").getAsLong());
+    }
+
     /** Job: marking a task done in its details (opened from the day list) is saved on the server. */
     @Test
     public void statusChangeInDetailsIsSaved() throws Exception {
-        ListView list = openList();
-        ListView tasks = null;
-        int row = 0;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            ListView l = list.getAdapter().getView(i, null, list).findViewById(R.id.resident_task_list);
-            for (int j = 0; j < l.getAdapter().getCount(); j++) {
-                if (((Task) l.getAdapter().getItem(j)).getTaskId() == 7001) {
-                    tasks = l;
-                    row = j;
-                }
-            }
-        }
-        tasks.performItemClick(null, row, row);
-        settle();
-        Fragment details = AppSession.find(activity, TaskPlannerDetailsFragment.class);
-        final View view = details.getView();
-        view.findViewById(R.id.task_status_button).performClick();
-        // The status menu (a support PopupMenu the fragment keeps) picks "done".
-        Field menu = TaskPlannerDetailsFragment.class.getDeclaredField("popupMenu");
-        menu.setAccessible(true);
-        ((PopupMenu) menu.get(details)).getMenu().performIdentifierAction(R.id.done, 0);
+        final View view = markDoneInDetails(openList());
 
         JsonObject done = waitFor(() -> {
             for (JsonElement t : stub.state().getAsJsonArray("tasks")) {
@@ -208,6 +223,16 @@ public class TaskPlannerScreensTest {
         });
         assertEquals(1, done.get("status").getAsInt());
         waitFor(() -> activity.getString(R.string.task_status_done)
+                .equals(((TextView) view.findViewById(R.id.task_status_button)).getText().toString()) ? "" : null);
+    }
+
+    /** Rule: a status change that the server can't save is undone on the screen. */
+    @Test
+    public void statusChangeThatIsNotSavedIsUndone() throws Exception {
+        ListView list = openList();
+        stub.stop();
+        final View view = markDoneInDetails(list);
+        waitFor(() -> activity.getString(R.string.task_status_undone)
                 .equals(((TextView) view.findViewById(R.id.task_status_button)).getText().toString()) ? "" : null);
     }
 
@@ -230,6 +255,67 @@ public class TaskPlannerScreensTest {
         settle();
         assertEquals(4, stub.state().getAsJsonArray("tasks").size());
         assertFalse(createFragment().isRemoving());
+    }
+
+    /** Rule: media whose copy breaks off is reported as not copied (an empty path), not as a partial file. */
+    @Test
+    public void mediaCopyThatBreaksOffGivesNoFile() throws Exception {
+        Robolectric.setupContentProvider(PickedMedia.class, "picked");
+        Uri uri = Uri.parse("content://picked/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new InputStream() {
+            private int left = 10;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- <= 0) throw new IOException("The connection broke off");
+                return 1;
+            }
+        });
+        final String[] copied = {null};
+        new RemoteMediaLoaderTask(RuntimeEnvironment.getApplication(), uri, new RemoteMediaLoaderTask.GoogleMediaLoaderListener() {
+            @Override
+            public void savingStarted() {
+            }
+
+            @Override
+            public void savingFinished(String path, String type) {
+                copied[0] = path;
+            }
+        }).execute();
+        assertEquals("", waitFor(() -> copied[0]));
+    }
+
+    /** A picked picture's provider, as a gallery app's: it names the type; the bytes come from the resolver. */
+    public static class PickedMedia extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     // ------------------------------------------------------------------ helpers
@@ -263,6 +349,31 @@ public class TaskPlannerScreensTest {
         final ListView list = activity.findViewById(R.id.day_task_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 ? "" : null);
         return list;
+    }
+
+    /** Opens task 7001 from the day list and marks it done in its details; gives the details' view. */
+    private View markDoneInDetails(ListView list) throws Exception {
+        ListView tasks = null;
+        int row = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ListView l = list.getAdapter().getView(i, null, list).findViewById(R.id.resident_task_list);
+            for (int j = 0; j < l.getAdapter().getCount(); j++) {
+                if (((Task) l.getAdapter().getItem(j)).getTaskId() == 7001) {
+                    tasks = l;
+                    row = j;
+                }
+            }
+        }
+        tasks.performItemClick(null, row, row);
+        settle();
+        Fragment details = AppSession.find(activity, TaskPlannerDetailsFragment.class);
+        View view = details.getView();
+        view.findViewById(R.id.task_status_button).performClick();
+        // The status menu (a support PopupMenu the fragment keeps) picks "done".
+        Field menu = TaskPlannerDetailsFragment.class.getDeclaredField("popupMenu");
+        menu.setAccessible(true);
+        ((PopupMenu) menu.get(details)).getMenu().performIdentifierAction(R.id.done, 0);
+        return view;
     }
 
     /** Opens the create dialog from the "+" of the named user's row of the week screen. */

@@ -290,9 +290,9 @@ public final class NodeUtils extends STPNodeUtils {
         try {
             for (NodeEntity possibleHomeNode : homeNodes) {
 
-                // The child ids are treated as a string and searched by substring, so one id can
-                // match inside a longer one, e.g. "12" inside "123".
-                if (possibleHomeNode.getChildIds().contains(String.valueOf(catalog.getParentNodeId()))) {
+                // The child ids are a comma-separated list, and the parent id must be one of them
+                // whole: "12" is not found in "123".
+                if (getItemsArray(possibleHomeNode.getChildIds()).contains(String.valueOf(catalog.getParentNodeId()))) {
                     return possibleHomeNode;
                 }
             }

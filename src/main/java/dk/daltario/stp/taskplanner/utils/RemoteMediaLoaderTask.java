@@ -61,6 +61,7 @@ public class RemoteMediaLoaderTask extends AsyncTask<Void, Void, String> {
       copyStream(in, out);
     } catch (Exception e) {
       Log.e(TAG, "Can't load media.");
+      imageFile = null;
     } finally {
       if (in != null) {
         try {
@@ -77,8 +78,7 @@ public class RemoteMediaLoaderTask extends AsyncTask<Void, Void, String> {
         }
       }
     }
-    // If the file was created but copying failed, the path of a partial file is still returned; an
-    // empty string only means no file was obtained.
+    // An empty string means the media could not be copied, so no partial file is reported.
     return imageFile != null ? imageFile.getAbsolutePath() : "";
   }
 

@@ -65,6 +65,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,18 @@ public class ContentScreensTest {
         assertTrue(AppSession.content(activity) instanceof CategoryFragment);
         RecyclerView list = shownList(activity, 2);
         assertEquals("Opslag", text(row(list, "Opslag"), R.id.news_item_title));
+    }
+
+    /** Rule: an item's home is the node whose child ids hold the item's parent id whole, not inside a longer id. */
+    @Test
+    public void homeIsFoundByTheWholeParentId() {
+        NodeEntity longer = new NodeEntity();
+        longer.setChildIds("123");
+        NodeEntity home = new NodeEntity();
+        home.setChildIds("7,12");
+        NodeEntity item = new NodeEntity();
+        item.setParentId(12);
+        assertSame(home, NodeUtils.findHomeNode(item, Arrays.asList(longer, home)));
     }
 
     /** Job: an event's details show its content, its comments and its subscribers as tabs. */

@@ -38,12 +38,14 @@ import dk.daltario.stp.dialognet.ui.fragment.visitors.MicroSitesFragment;
 import dk.daltario.stp.dialognet.ui.fragment.visitors.employee.EmployeeFragment;
 import dk.daltario.stp.dialognet.utils.AppConfig;
 import dk.daltario.stp.dialognet.utils.AppSettings;
+import dk.daltario.stp.dialognet.utils.NodeActivityProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -198,6 +200,35 @@ public class VisitorScreensTest {
             assertEquals(3103, ((CategoryFragment) pages.get("Opslag")).getArguments().getLong("nodeId"));
             WebView site = pages.get("Om Birkely").getView().findViewById(R.id.webview);
             assertEquals(AppSettings.getInstance().getBaseUrl() + "3104", shadowOf(site).getLastLoadedUrl());
+        } finally {
+            visitor.setBoolean(AppConfig.getInstance(), false);
+        }
+    }
+
+    /** Rule: a feed recreated, as when the device turns, holds only its own pages, none restored from before. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recreatedFeedHoldsOnlyItsOwnPages() throws Exception {
+        session.close();
+        session = AppSession.login("anna", "anna123", "1001", "2002");
+        java.lang.reflect.Field visitor = AppConfig.class.getDeclaredField("mIsVisitorApp");
+        visitor.setAccessible(true);
+        visitor.setBoolean(AppConfig.getInstance(), true);
+        try {
+            Intent intent = NodeActivityProvider.getActivityIntent(session.app, session.node(3102));
+            ActivityController<AppCompatActivity> feed = Robolectric.buildActivity(
+                    (Class<AppCompatActivity>) Class.forName(intent.getComponent().getClassName()), intent);
+            session.host.open(feed);
+            session.settle();
+            feed.recreate();
+            session.settle();
+            Fragment detsker = AppSession.content(feed.get());
+            ViewPager pager = detsker.getView().findViewById(R.id.content_view_pager);
+            List<Fragment> own = new ArrayList<>();
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                own.add(((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(i));
+            }
+            assertEquals(new HashSet<>(own), new HashSet<>(detsker.getChildFragmentManager().getFragments()));
         } finally {
             visitor.setBoolean(AppConfig.getInstance(), false);
         }

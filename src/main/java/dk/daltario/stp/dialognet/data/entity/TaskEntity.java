@@ -25,12 +25,13 @@ public class TaskEntity extends StpBaseEntity implements Task {
     @DatabaseField(columnName = Fields.OWNER_ID, canBeNull = false)
     @SerializedName(Fields.OWNER_ID)
     private Long ownerId;
-    @DatabaseField(columnName = Fields.EMPLOYEE_ID, canBeNull = false)
+    // The id lists are stored as serialized Java objects, so they are held as ArrayLists.
+    @DatabaseField(columnName = Fields.EMPLOYEE_ID, canBeNull = false, dataType = DataType.SERIALIZABLE)
     @SerializedName(Fields.EMPLOYEE_ID)
-    private List<Long> employeeId;
-    @DatabaseField(columnName = Fields.RESIDENT_ID, canBeNull = false)
+    private ArrayList<Long> employeeId;
+    @DatabaseField(columnName = Fields.RESIDENT_ID, canBeNull = false, dataType = DataType.SERIALIZABLE)
     @SerializedName(Fields.RESIDENT_ID)
-    private List<Long> residentId;
+    private ArrayList<Long> residentId;
     @DatabaseField(columnName = Fields.DESCRIPTION, canBeNull = false, defaultValue = "")
     @SerializedName(Fields.DESCRIPTION)
     private String description;
@@ -91,8 +92,8 @@ public class TaskEntity extends StpBaseEntity implements Task {
         this.name = task.getTaskName();
         this.type = "docTask";
         this.ownerId = task.getTaskOwnerId();
-        this.employeeId = task.getTaskEmployeeId();
-        this.residentId = task.getTaskResidentId();
+        this.setTaskEmployeeId(task.getTaskEmployeeId());
+        this.setTaskResidentId(task.getTaskResidentId());
         this.description = task.getTaskDescription();
         // Goes through the setters so the Date values are converted to seconds and the status enum
         // to its stored int.
@@ -133,7 +134,7 @@ public class TaskEntity extends StpBaseEntity implements Task {
 
     @Override
     public void setTaskEmployeeId(List<Long> taskEmployeeId) {
-        this.employeeId = taskEmployeeId;
+        this.employeeId = taskEmployeeId == null ? null : new ArrayList<>(taskEmployeeId);
     }
 
     @Override
@@ -143,7 +144,7 @@ public class TaskEntity extends StpBaseEntity implements Task {
 
     @Override
     public void setTaskResidentId(List<Long> taskResidentId) {
-        this.residentId = taskResidentId;
+        this.residentId = taskResidentId == null ? null : new ArrayList<>(taskResidentId);
     }
 
     @Override

@@ -3,6 +3,7 @@ package dk.daltario.stp.dialognet.data.process;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -37,6 +38,14 @@ public class NodeDao extends StpBaseDaoImpl {
     }
 
     /**
+     * Adds to the where the nodes whose comma-separated pathId holds the id as a whole element, so
+     * 12 does not match a path through 123.
+     */
+    protected static Where<NodeEntity, Long> pathHolds(Where<NodeEntity, Long> where, Object id) {
+        return where.raw("(',' || pathId || ',') LIKE ?", new SelectArg(SqlType.STRING, "%," + id + ",%"));
+    }
+
+    /**
      * Get all Home Nodes
      */
     public List<NodeEntity> getHomeNodes() {
@@ -57,11 +66,11 @@ public class NodeDao extends StpBaseDaoImpl {
         List<NodeEntity> homeNodes = new ArrayList<>();
         try {
             QueryBuilder<NodeEntity, Long> queryBuilder = queryBuilder();
-            // The id is matched as a substring of pathId, so with id 0 the path filter is left out
-            // and every home-type node is returned.
+            // The id must be a whole element of the comma-separated pathId, so 12 does not match
+            // 123. With id 0 the path filter is left out and every home-type node is returned.
             if (id != 0) {
-                queryBuilder.where().eq("hide", false).and().eq("hideMobile", false).and().eq("type", AppConfig.getInstance().getHomeDocType())
-                        .and().like("pathId", "%" + id + "%");
+                pathHolds(queryBuilder.where().eq("hide", false).and().eq("hideMobile", false).and().eq("type", AppConfig.getInstance().getHomeDocType())
+                        .and(), id);
             } else {
                 queryBuilder.where().eq("hide", false).and().eq("hideMobile", false).and().eq("type", AppConfig.getInstance().getHomeDocType());
             }
@@ -89,7 +98,7 @@ public class NodeDao extends StpBaseDaoImpl {
             // below adds an OR group of pathId matches and then joins it to that clause with
             // and(2).
             if (TextUtils.isEmpty(parentNode.getRelatives())) {
-                where.like("pathId", "%" + parentNode.getId() + "%");
+                pathHolds(where, parentNode.getId());
                 where.and(2);
             } else {
                 // Relatives are a comma-separated id list. With "12,15", for example, the parent
@@ -101,16 +110,16 @@ public class NodeDao extends StpBaseDaoImpl {
                 // the clause stack, so or() must count size() + 1 of them. If that count drifts,
                 // the wrong clauses get grouped and prepare() fails or filters wrongly.
                 if (idList.size() > 1) {
-                    where.like("pathId", "%" + parentNode.getId() + "%");
+                    pathHolds(where, parentNode.getId());
                     for (int i = 0; i < idList.size(); i++) {
-                        where.like("pathId", "%" + idList.get(i) + "%");
+                        pathHolds(where, idList.get(i));
                     }
                     where.or(idList.size() + 1);
                     where.and(2);
                 } else {
                     where.or(
-                            where.like("pathId", "%" + parentNode.getId() + "%"),
-                            where.like("pathId", "%" + parentNode.getRelatives() + "%")
+                            pathHolds(where, parentNode.getId()),
+                            pathHolds(where, parentNode.getRelatives())
                     );
                     where.and(2);
                 }
@@ -392,7 +401,7 @@ public class NodeDao extends StpBaseDaoImpl {
             // all of them are joined to the main clause with one and().
             if (!hiddenList.isEmpty()) {
                 for (int i = 0; i < hiddenList.size(); i++) {
-                    where.not().like("pathId", "%" + hiddenList.get(i).getId() + "%");
+                    where.raw("(',' || pathId || ',') NOT LIKE ?", new SelectArg(SqlType.STRING, "%," + hiddenList.get(i).getId() + ",%"));
                 }
                 where.and(hiddenList.size() + 1);
             }
@@ -815,7 +824,7 @@ public class NodeDao extends StpBaseDaoImpl {
 
             if (!employees.isEmpty()) {
                 for (int i = 0; i < relatives.size(); i++) {
-                    getListWhere.like("pathId", "%" + relatives.get(i) + "%");
+                    pathHolds(getListWhere, relatives.get(i));
                 }
                 getListWhere.or(relatives.size());
             }

@@ -3,6 +3,7 @@ package dk.daltario.stp.dialognet.data.process;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
@@ -45,26 +46,26 @@ public class NodeDaoVisitors extends NodeDao {
             // With no relatives, the six visibility and type terms above are ANDed with a single
             // pathId match, so where.and(2) combines the six-term AND and the LIKE.
             if (TextUtils.isEmpty(child.getRelatives())) {
-                where.like("pathId", "%" + child.getId() + "%");
+                pathHolds(where, child.getId());
                 where.and(2);
             } else {
-                // Relatives are a comma-separated id list, e.g. "12,40" gives ["12","40"]; an id
-                // may also match as a substring of a longer id, since the match is LIKE "%id%".
+                // Relatives are a comma-separated id list, e.g. "12,40" gives ["12","40"]; each id
+                // must be a whole element of pathId, so it matches no longer id.
                 String[] relatives = child.getRelatives().split(",");
                 List<String> relativeList = Arrays.asList(relatives);
                 // With several relatives, the node id plus each relative are pushed as LIKE terms
                 // and ORed. With "12,40" that is 3 terms, hence or(size + 1); and(2) then joins
                 // that OR with the six-term AND.
                 if (relativeList.size() > 1) {
-                    where.like("pathId", "%" + child.getId() + "%");
+                    pathHolds(where, child.getId());
                     for (int i = 0; i < relativeList.size(); i++) {
-                        where.like("pathId", "%" + relativeList.get(i) + "%");
+                        pathHolds(where, relativeList.get(i));
                     }
                     where.or(relativeList.size() + 1);
                     where.and(2);
                 } else {
-                    where.or(where.like("pathId", "%" + child.getId() + "%"),
-                            where.like("pathId", "%" + child.getRelatives() + "%"));
+                    where.or(pathHolds(where, child.getId()),
+                            pathHolds(where, child.getRelatives()));
                     where.and(2);
                 }
             }
@@ -87,15 +88,16 @@ public class NodeDaoVisitors extends NodeDao {
             QueryBuilder<NodeEntity, Long> queryBuilder = queryBuilder();
 
             // A homeId of 0 means no home filter: all visible home-type nodes are returned,
-            // whatever their path.
+            // whatever their path. Otherwise homeId must be a whole element of the comma-separated
+            // pathId, so 12 does not match 123.
             if (homeId != 0) {
-                queryBuilder
+                pathHolds(queryBuilder
                         .where()
                         .eq("hide", false)
                         .and().eq("hideMobile", false)
                         .and().eq("hideVis", false)
                         .and().eq("type", AppConfig.getInstance().getHomeDocType())
-                            .and().like("pathId", "%" + homeId + "%");
+                            .and(), homeId);
 
             } else {
                 queryBuilder
@@ -405,12 +407,12 @@ public class NodeDaoVisitors extends NodeDao {
             );
             where.and(8);
             // The eight terms are hide, hideMobile, hideVis, location, parentId, state, the type
-            // AND and the text OR. Here each hidden-id path match is negated with not(), and
+            // AND and the text OR. Here each hidden-id path match is negated, and
             // and() joins them all to the previous result. Each clause consumes the prior clause,
             // so the order matters.
             if (!hiddenNodes.isEmpty()) {
                 for (int i = 0; i < hiddenNodes.size(); i++) {
-                    where.not().like("pathId", "%" + hiddenNodes.get(i).getId() + "%");
+                    where.raw("(',' || pathId || ',') NOT LIKE ?", new SelectArg(SqlType.STRING, "%," + hiddenNodes.get(i).getId() + ",%"));
                 }
                 where.and(hiddenNodes.size() + 1);
             }
@@ -560,7 +562,7 @@ public class NodeDaoVisitors extends NodeDao {
             // terms are the four filters, isNew, the type OR and the path OR.
             if (!nodes.isEmpty()) {
                 for (int i = 0; i < searchIds.size(); i++) {
-                    where.like("pathId", "%" + searchIds.get(i) + "%");
+                    pathHolds(where, searchIds.get(i));
                 }
                 where.or(searchIds.size());
             }

@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import dk.daltario.stp.taskplanner.R;
 import dk.daltario.stp.taskplanner.data.entity.Task;
 import dk.daltario.stp.taskplanner.data.entity.TaskUser;
+import dk.daltario.stp.taskplanner.data.entity.extension.RecurrentRule;
 import dk.daltario.stp.taskplanner.data.entity.extension.TaskStatus;
 import dk.daltario.stp.taskplanner.event.OnTaskStatusChangedListener;
 import dk.daltario.stp.taskplanner.event.TaskPlannerCloseListener;
@@ -72,6 +73,12 @@ public class TaskPlannerDetailsFragment extends TaskPlannerBaseFragment {
 
 	private Task task;
 
+	/**
+	 * The status and employees the server last saved, shown again when saving a change fails.
+	 */
+	private TaskStatus savedStatus;
+	private List<Long> savedEmployeeId;
+
 	public TaskPlannerDetailsFragment() {
 	}
 
@@ -93,6 +100,8 @@ public class TaskPlannerDetailsFragment extends TaskPlannerBaseFragment {
 		// Arguments must hold the task under "Task"; newInstance sets it, and onSaveInstanceState
 		// writes the current copy back so a recreated fragment gets the edited task.
 		this.task = (Task)getArguments().getSerializable("Task");
+		savedStatus = task.getTaskStatus();
+		savedEmployeeId = task.getTaskEmployeeId();
 	}
 
 	@Override
@@ -289,6 +298,7 @@ public class TaskPlannerDetailsFragment extends TaskPlannerBaseFragment {
 		progressDialog.show();
 		// Clearing the recurrence rule before excludeTask means the edit is saved for this
 		// occurrence only, not for the recurring series.
+		final RecurrentRule recurrentRule = taskToEdit.getRecurrentRule();
 		taskToEdit.setRecurrentRule(null);
 		taskPlannerDataProvider.excludeTask(taskToEdit, new TaskPlannerFetchDataCallback<List<Task>>() {
 			@Override
@@ -298,6 +308,8 @@ public class TaskPlannerDetailsFragment extends TaskPlannerBaseFragment {
 				// the local edits.
 				if (data != null && !data.isEmpty())
 					task = data.get(0);
+				savedStatus = task.getTaskStatus();
+				savedEmployeeId = task.getTaskEmployeeId();
 
 				if (onTaskStatusChangedListener != null)
 					onTaskStatusChangedListener.onTaskStatusChange();
@@ -308,10 +320,17 @@ public class TaskPlannerDetailsFragment extends TaskPlannerBaseFragment {
 
 			@Override
 			public void onDataFetchFail() {
-				// On failure the local status change is not undone, so the screen may show a
-				// status that was not saved.
+				// The change was not saved, so the task gets back its saved status, employees and
+				// rule, and the screen shows them again.
 				progressDialog.dismiss();
 				Log.d("Fail", "Fail");
+				taskToEdit.setTaskStatus(savedStatus);
+				taskToEdit.setTaskEmployeeId(savedEmployeeId);
+				taskToEdit.setRecurrentRule(recurrentRule);
+				if (getContext() != null) {
+					updateUIForTaskStatus(task);
+					updateEmployeeView();
+				}
 			}
 		});
 	}

@@ -828,12 +828,14 @@ public class CreateTaskPresenter implements DatePickerDialog.OnDateSetListener {
                         R.string.error_message_empty_description, Toast.LENGTH_LONG).show();
             } else {
                 taskToEdit.setTaskDescription(description);
-                // The end must be strictly after the start. Equal times are rejected.
+                // The end must be strictly after the start. Equal times are rejected. A start before
+                // today is refused, but a whole series being edited keeps the day it started on.
                 if (taskToEdit.getTaskStartDate().getTime() >= taskToEdit.getTaskEndDate().getTime()) {
                     Toast.makeText(createTaskView.getActivity(),
                             R.string.error_message_wrong_time,
                             Toast.LENGTH_LONG).show();
-                } else if (DateUtils.setTimeToMidnight(taskToEdit.getTaskStartDate()).getTime() < DateUtils.setTimeToMidnight(new Date()).getTime()) {
+                } else if ((taskOperation != TaskOperation.Edit || taskToEdit.getRecurrentRule() == null)
+                        && DateUtils.setTimeToMidnight(taskToEdit.getTaskStartDate()).getTime() < DateUtils.setTimeToMidnight(new Date()).getTime()) {
                     Toast.makeText(createTaskView.getActivity(), R.string.error_message_past_time, Toast.LENGTH_LONG).show();
                 } else {
                     RecurrentRule recurrentRule = taskToEdit.getRecurrentRule();

@@ -19,9 +19,11 @@ import dk.daltario.stp.core.utils.user.UserManager;
 import dk.daltario.stp.dialognet.AppTestHost;
 import dk.daltario.stp.dialognet.R;
 import dk.daltario.stp.dialognet.data.entity.NodeEntity;
+import dk.daltario.stp.dialognet.data.process.NodeDao;
 import dk.daltario.stp.dialognet.gcm.GcmHelper;
 import dk.daltario.stp.dialognet.ui.adapter.MainMenuAdapter;
 import dk.daltario.stp.dialognet.ui.fragment.DrawerFragment;
+import dk.daltario.stp.dialognet.utils.AppConfig;
 import dk.daltario.stp.dialognet.utils.zoom.ViewOptionPreferences;
 
 import org.junit.After;
@@ -124,6 +126,23 @@ public class AppShellTest {
         host.click(login.findViewById(R.id.login_button));
         assertEquals(login.getString(R.string.login_screen_empty_password_error), error(login, R.id.login_password_hint));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** Rule: a department's homes are those whose path holds its id whole, not inside a longer id. */
+    @Test
+    public void departmentsHomesAreThoseUnderItsWholeId() throws Exception {
+        NodeDao dao = (NodeDao) host.app.getStpDatabaseHelper().getStpDao(NodeEntity.class);
+        // Home 2005 lies under department 10011, whose id holds 1001.
+        String[] paths = {",1001,2001,", ",10011,2005,"};
+        for (int i = 0; i < paths.length; i++) {
+            NodeEntity home = new NodeEntity();
+            home.setId(i == 0 ? 2001L : 2005L);
+            home.setType(AppConfig.getInstance().getHomeDocType());
+            home.setPathId(paths[i]);
+            dao.createEntity(home);
+        }
+        assertEquals(1, dao.getHomeNodesById(1001).size());
+        assertEquals(2001, dao.getHomeNodesById(1001).get(0).getId());
     }
 
     /** Job: with remember-me, a returning user goes from the splash straight to Home. */

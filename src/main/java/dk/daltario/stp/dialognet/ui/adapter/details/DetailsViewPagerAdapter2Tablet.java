@@ -87,7 +87,12 @@ public class DetailsViewPagerAdapter2Tablet extends FragmentStatePagerAdapter {
         Fragment fragment = getItem(position);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // The page title is used as the fragment tag, so titles should be unique.
+        // The page title is used as the fragment tag, so titles should be unique. A page the
+        // fragment manager restored under that tag after recreation gives way to this one.
+        Fragment restored = fragmentManager.findFragmentByTag(items.get(position).first);
+        if (restored != null && restored != fragment) {
+            transaction.remove(restored);
+        }
         transaction.add(container.getId(), fragment, items.get(position).first);
         transaction.commit();
 

@@ -62,9 +62,10 @@ public class MealPlanList extends FrameLayout {
     }
 
     /**
-     * Each call inflates and adds another child view, so calling setup repeatedly stacks layouts.
+     * Each call inflates the list afresh in place of the one shown before.
      */
     public void init(){
+        removeAllViews();
         View v = LayoutInflater.from(mContext).inflate(R.layout.view_meal_plan_list, null);
         mMealList = (StpRecyclerView)v.findViewById(R.id.meal_list);
         TextView emptyView = (TextView)v.findViewById(R.id.no_results);
