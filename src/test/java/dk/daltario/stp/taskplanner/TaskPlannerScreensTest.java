@@ -1,11 +1,8 @@
 package dk.daltario.stp.taskplanner;
 
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -32,6 +29,7 @@ import dk.daltario.stp.dialognet.data.entity.TaskUserEntity;
 import dk.daltario.stp.dialognet.network.GeneralTaskUserApiResponse;
 import dk.daltario.stp.dialognet.network.TaskApi;
 import dk.daltario.stp.dialognet.ui.AppSession;
+import dk.daltario.stp.dialognet.ui.VisitorScreensTest;
 import dk.daltario.stp.dialognet.ui.activity.LandingActivity;
 import dk.daltario.stp.dialognet.utils.NodeActivityProvider;
 import dk.daltario.stp.dialognet.utils.NodeUtils;
@@ -286,35 +284,10 @@ public class TaskPlannerScreensTest {
     }
 
     /** A picked picture's provider, as a gallery app's: it names the type; the bytes come from the resolver. */
-    public static class PickedMedia extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class PickedMedia extends VisitorScreensTest.DeviceCalendar {
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

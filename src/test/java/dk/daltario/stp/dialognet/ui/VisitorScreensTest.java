@@ -176,12 +176,7 @@ public class VisitorScreensTest {
      */
     @Test
     public void feedShowsATabPerChild() throws Exception {
-        session.close();
-        session = AppSession.login("anna", "anna123", "1001", "2002");
-        // The visitor flavour is a build-time resource (R.bool.is_visitor_app); set as that flavour would.
-        java.lang.reflect.Field visitor = AppConfig.class.getDeclaredField("mIsVisitorApp");
-        visitor.setAccessible(true);
-        visitor.setBoolean(AppConfig.getInstance(), true);
+        java.lang.reflect.Field visitor = visitorAtBirkely();
         try {
             AppCompatActivity activity = session.open(3102);
             Fragment feed = AppSession.content(activity);
@@ -209,11 +204,7 @@ public class VisitorScreensTest {
     @Test
     @SuppressWarnings("unchecked")
     public void recreatedFeedHoldsOnlyItsOwnPages() throws Exception {
-        session.close();
-        session = AppSession.login("anna", "anna123", "1001", "2002");
-        java.lang.reflect.Field visitor = AppConfig.class.getDeclaredField("mIsVisitorApp");
-        visitor.setAccessible(true);
-        visitor.setBoolean(AppConfig.getInstance(), true);
+        java.lang.reflect.Field visitor = visitorAtBirkely();
         try {
             Intent intent = NodeActivityProvider.getActivityIntent(session.app, session.node(3102));
             ActivityController<AppCompatActivity> feed = Robolectric.buildActivity(
@@ -261,6 +252,17 @@ public class VisitorScreensTest {
         session.click(page.getView().findViewById(R.id.news_logo));
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(pageNode, ((NodeEntity) opened.getSerializableExtra("node")).getId());
+    }
+
+    /** Anna at Birkely (2002) in the visitor flavour; gives the flag to set back after the test. */
+    private java.lang.reflect.Field visitorAtBirkely() throws Exception {
+        session.close();
+        session = AppSession.login("anna", "anna123", "1001", "2002");
+        // The visitor flavour is a build-time resource (R.bool.is_visitor_app); set as that flavour would.
+        java.lang.reflect.Field visitor = AppConfig.class.getDeclaredField("mIsVisitorApp");
+        visitor.setAccessible(true);
+        visitor.setBoolean(AppConfig.getInstance(), true);
+        return visitor;
     }
 
     /** The server's five most recently updated articles, events and video articles of home 2001. */
